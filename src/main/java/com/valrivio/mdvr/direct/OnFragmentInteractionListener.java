@@ -1,0 +1,5 @@
+package com.valrivio.mdvr.direct;
+
+public interface OnFragmentInteractionListener {
+    void onFragmentInteraction(Object... objects);
+}

@@ -1,0 +1,32 @@
+package com.valrivio.mdvr.direct.video.preview.utils;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class DepthPageTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.75f;
+
+    @Override
+    public void transformPage(View view, float position) {
+        int pageWidth = view.getWidth();
+
+        // Position is the page offset in page widths; 0 is centred and -1 is one page to the left.
+        if (position < -1) { // [-Infinity,-1)
+            view.setAlpha(0);
+        } else if (position <= 0) { // [-1,0]
+            view.setAlpha(1);
+            view.setTranslationX(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
+        } else if (position <= 1) { // (0,1]
+            view.setAlpha(1 - position);
+            view.setTranslationX(pageWidth * -position);
+            float scaleFactor = MIN_SCALE + (1 - MIN_SCALE)
+                    * (1 - Math.abs(position));
+            view.setScaleX(scaleFactor);
+            view.setScaleY(scaleFactor);
+        } else { // (1,+Infinity]
+            view.setAlpha(0);
+        }
+    }
+}
