@@ -1102,7 +1102,7 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
             AppConfig.mVideoVoiceWatcherList.add(FullScreenPreviewActivity.this);
 
 			IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(WifiManager.PICK_WIFI_NETWORK);
+            intentFilter.addAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
             intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
             intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);

@@ -163,7 +163,7 @@ public class ConfigViewModel extends AndroidViewModel {
                         result -> {
                             int errorCode = (int) result.get("errorcode");
                             if (errorCode == 0){
-                                String status = result.get("type");
+                                String status = String.valueOf(result.get("type"));
                                 // Types 25, 26 and 18 are refused after a successful login. The
                                 // IllegalArgumentException makes mConsumer log out again.
                                 int mtype = Integer.valueOf((Integer) result.get("mtype"));

@@ -624,7 +624,7 @@ public class FragmentLoginDevice2 extends Fragment implements View.OnFocusChange
                     }
                 } else {
                     if (mContext != null) {
-                        String errStr = ErrorCode.parseCode(errcode);
+                        String errStr = getString(ErrorCode.parseCode(errcode));
                         Toast.makeText(mContext, errStr, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -22,6 +22,7 @@ import com.valrivio.mdvr.direct.video.preview.listener.OnVideoFrameChangedListen
 import com.valrivio.mdvr.direct.video.preview.listener.OnVideoPageChangeListener;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
 import com.valrivio.mdvr.direct.video.view.VideoView;
+import com.valrivio.mdvr.direct.video.view.VideoView.OnVideoFrameFocusListener;
 
 /**
  *  回放多画面Fragment

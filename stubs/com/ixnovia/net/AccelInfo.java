@@ -1,0 +1,10 @@
+// Stand-in for the recorder SDK (com.ixnovia.net): a data class filled by the stand-in DvrNet.
+
+package com.ixnovia.net;
+
+public class AccelInfo {
+    /** Raw counts, 256 per g. */
+    public int accelerateX;
+    public int accelerateY;
+    public int accelerateZ;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the recorder SDK (com.ixnovia.net): a data class filled by the stand-in DvrNet.
+
+package com.ixnovia.net;
+
+public class PBInfo {
+    /** Black-box work state. */
+    public int S;
+}
