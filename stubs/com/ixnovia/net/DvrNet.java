@@ -531,16 +531,17 @@ public class DvrNet {
         return 0;
     }
 
+    /** A value of -1 leaves that setting as it is (the app sends only the one it changes). */
     public int SetVideoQuality(int ch, int chroma, int luminance, int contrast, int saturation, int acutance) {
         if (!channel(ch)) {
             return -1;
         }
         Quality q = state().quality.get(ch);
-        q.chroma = chroma;
-        q.luminance = luminance;
-        q.contrast = contrast;
-        q.saturation = saturation;
-        q.acutance = acutance;
+        q.chroma = chroma < 0 ? q.chroma : chroma;
+        q.luminance = luminance < 0 ? q.luminance : luminance;
+        q.contrast = contrast < 0 ? q.contrast : contrast;
+        q.saturation = saturation < 0 ? q.saturation : saturation;
+        q.acutance = acutance < 0 ? q.acutance : acutance;
         return 0;
     }
 

@@ -2860,16 +2860,11 @@ public class PlaybackPreviewActivity extends BaseActivity implements View.OnClic
 
   public static void updateLabelStatus(TaskEntity task)
 	{
-		// Progress for a task other than the current one removes that task instead of updating the
-		// dialog.
+		// Only the current task updates the dialog; other screens' tasks are left to them.
 		if (task.getTaskId() == mTaskId[0])
 		{
 			// update the UI label
 			updateLabelStatus(task.getProgress(), task.getErrorCode());
-		} else {
-
-			TaskManager.removeTask(task.getTaskId());
-
 		}
 	}
 

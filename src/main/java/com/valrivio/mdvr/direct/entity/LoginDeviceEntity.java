@@ -10,7 +10,7 @@ public class LoginDeviceEntity implements Serializable {
     private String ssid;
     private String gateway;// 设备IP
     private String port;
-    private String webPort;
+    private String webPort = "0";// 0：未知，由设备查询（热点登录时不设置）
     private String username;
     private String password;
     private String capabilities;// WiFi加密方式

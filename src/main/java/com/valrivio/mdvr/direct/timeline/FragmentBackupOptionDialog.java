@@ -484,6 +484,8 @@ public class FragmentBackupOptionDialog extends DialogFragment implements View.O
 			}
 			
 			ExportDataType dataType = params[0];
+			// Only the pool query measures the black box; an AVI or MP4 size is the video alone.
+			mBlackboxFileSize = 0;
 			
 			LogManager.d(TAG,"mDate="+mDate+" mStartTime="+mStartTime+" mEndTime="+mEndTime+" mActiveChannel="+mActiveChannel);
 			

@@ -528,6 +528,7 @@ public class FragmentLoginDevice2 extends Fragment implements View.OnFocusChange
                             // The iterator sits at the end of the list after the loop, so the new
                             // entry is appended last; it is added only when the box is checked,
                             // which drops the remembered password otherwise.
+                            mTaskLoginDeviceEntity.setKeep(true);
                             listIterator.add(mTaskLoginDeviceEntity);
                             isChanged=true;
                         }

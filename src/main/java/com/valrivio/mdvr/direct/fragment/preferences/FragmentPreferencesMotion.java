@@ -403,9 +403,9 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
             public void onClick(View v) {
                 if (mPosition != -1) {
                     // For entries past index 2, the entry text is parsed as a channel number and
-                    // compared with mCurrentChannel. When they are equal the copy is skipped.
+                    // compared with the current channel's number; when equal the copy is skipped.
                     // Integer.valueOf throws if such an entry is not numeric.
-                    if (mPosition > 2 && mCurrentChannel == Integer.valueOf(mChannelParamCopys[mPosition])){
+                    if (mPosition > 2 && mCurrentChannel + 1 == Integer.valueOf(mChannelParamCopys[mPosition])){
                         return;
                     }
                     setMotionParamValue(true, COPY_CHANNEL_PARAM, mPosition);
@@ -524,7 +524,6 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
 		case R.id.preferences_motion_detect_checkbox:
 			if (isChecked) {
 				mDectectEnable = 1;
-				mDetectChannel = mDetectChannel | (int) (Math.pow(2, mCurrentChannel - 1));
 				setMotionParamValue(false, SET_DETECT_ENABLE, 1);
 			} else {
 			    // Turning detection off also unchecks alarm. That fires this listener again with a
@@ -533,7 +532,6 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
                     mAlarmCheckBox.setChecked(false);
                 }
 				mDectectEnable = 0;
-				mDetectChannel = mDetectChannel - (int) (Math.pow(2, mCurrentChannel - 1));
 				setMotionParamValue(false, SET_DETECT_ENABLE, 0);
 			}
 			changeViewEnable(isChecked);
@@ -915,9 +913,9 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
                     }
                 } else if (params[2] == 0) {
                     // 选了所有 ipc
-                    for (int i = 3; i < mChannelParamCopys.length; i++) {
-                        if (i - 3 != mCurrentChannel){
-                            if (i - 3 < niList.size()) {
+                    for (int i = coincide; i < mChannelParamCopys.length; i++) {
+                        if (i - coincide != mCurrentChannel){
+                            if (i - coincide < niList.size()) {
                                 setNewMotionSettings(niList.get(Integer.valueOf(mChannelParamCopys[i]) - 1), Integer.valueOf(mChannelParamCopys[i]) - 1);
                             }
                         }
@@ -991,7 +989,7 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
                 if (mDectectEnable == 1) {
                     mDetectChannel = mDetectChannel |  (int) (Math.pow(2, channel));
                 } else {
-                    mDetectChannel = mDetectChannel - (int) (Math.pow(2, channel));
+                    mDetectChannel = mDetectChannel & ~(int) (Math.pow(2, channel));
                 }
             }
 
