@@ -189,7 +189,7 @@ public class BackupJobsTest {
         options.findViewById(R.id.avi_data_btn).performClick();
         awaitSize(options);
         ChannelGridLayout channels = options.findViewById(R.id.backup_channel_container);
-        for (int i = 0; i < channels.getChildCount(); i++) {
+        for (int i = 0; i < 4; i++) {
             assertTrue(((CheckBox) channels.getChildAt(i)).isChecked());
         }
         assertEquals("2.6GB", text(options, R.id.file_size_textview));

@@ -112,7 +112,7 @@ public class LiveJobsTest {
     /** J10: double tap a tile for the main stream full screen, swipe to the next channel, double tap back to the grid; a pinch stops the pager. */
     @Test
     public void oneChannelFullScreen() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         VideoAdapterLayout grid = grid();
         waitFor(() -> shows(tile(grid, 1), 1, false), 5000);
         doubleTap(tile(grid, 1));
@@ -161,7 +161,7 @@ public class LiveJobsTest {
     /** J11: a channel button hides and pauses its channel and brings it back; the recorder's DEVINFOCHANGEUPLOAD push disables one. */
     @Test
     public void chooseChannels() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
         buttons.getChildAt(1).performClick();
         waitFor(() -> grid().getChildAt(1).getVisibility() == View.GONE && paused(1) && !paused(0), 3000);
@@ -179,7 +179,7 @@ public class LiveJobsTest {
     /** J12: sound on the focused channel only; the voice button mutes all and unmutes it; a tap moves it; the background mutes, coming back restores. */
     @Test
     public void audioOnOff() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         waitFor(() -> muted() == 0b1110, 3000);
         View voice = preview.findViewById(R.id.fullscreen_preview_voice_imageview);
         voice.performClick();
@@ -210,7 +210,7 @@ public class LiveJobsTest {
     /** J13: the OSD button turns the uploads on and the pushed values appear, formatted, in the OSD tile; leaving turns them off. */
     @Test
     public void osd() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         preview.findViewById(R.id.fullscreen_preview_osd_imageview).performClick();
         waitFor(() -> osdTile() != null && (Integer) field(DvrNet.class, "sUploads") != 0, 3000);
         VideoAdapterView osd = osdTile();
@@ -237,7 +237,7 @@ public class LiveJobsTest {
     /** J14: the I-frame button switches the visible channels to key frames only (RealPlayControl cmd 6, mode 1) and back. */
     @Test
     public void keyFramesOnly() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         View iframe = preview.findViewById(R.id.fullscreen_preview_iframe_imageview);
         iframe.performClick();
         waitFor(() -> frameModes() == 0b1111, 3000);
@@ -251,7 +251,7 @@ public class LiveJobsTest {
     /** J15: the first Back hides the bar, the second stops every channel, closes the streams and finishes; MainActivity goes back to Parameters. */
     @Test
     public void leave() {
-        open(Session.recorderJson(), 4);
+        open(recorder(4, 0xF, 0xF), 4);
         List<AVStream> streams = new ArrayList<>(((Map<Integer, AVStream>) field(DvrNet.class, "sStreams")).values());
         assertEquals(4, streams.size());
         back();

@@ -75,7 +75,7 @@ public class LoginJobsTest {
 
     @Test
     public void j01StartAsksPermissionsShowsNoWifiThenProbesTheGateway() throws Exception {
-        Session.wifi(false);
+        Host.wifi(false);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity).clearNextStartedActivities();
@@ -97,14 +97,14 @@ public class LoginJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.wlan_setting_btn).getVisibility());
 
         try (ServerSocket recorder = listen()) {
-            Session.wifi(true);
+            Host.wifi(true);
             activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
             // hotspot mode: the Auto tab lists the one recorder at the gateway, named after the SSID
             waitFor(() -> Session.fragment(activity, FragmentLoginAutoList.class) != null, 10000);
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_manual).getVisibility());
-        assertEquals(Arrays.asList(Session.SSID), rows(activity.findViewById(R.id.wifi_list_view)));
+        assertEquals(Arrays.asList(Host.SSID), rows(activity.findViewById(R.id.wifi_list_view)));
     }
 
     @Test
@@ -145,8 +145,8 @@ public class LoginJobsTest {
         assertEquals("192.0.2.10", app.getIp());
         assertEquals(9006, app.getPort());
         assertEquals(80, app.getWebPort());
-        assertEquals(4, app.getChannel());
-        assertEquals("REC-4CH", app.getDeviceModel());
+        assertEquals(6, app.getChannel());
+        assertEquals("REC-6CH", app.getDeviceModel());
         assertEquals("TEST-0001", app.getVehicleNumber());
         assertEquals(PASSWORD, app.getPassword());
 
@@ -246,7 +246,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressLayout).getVisibility());
         assertEquals(activity.getString(R.string.export_success), toast());
         assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
-        File file = new File(activity.getExternalFilesDir(null), "REC-4CH");
+        File file = new File(activity.getExternalFilesDir(null), "REC-6CH");
         assertEquals(recorder().get("config"), parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
 
         JsonObject refused = recorder();
@@ -270,7 +270,7 @@ public class LoginJobsTest {
         assertEquals(activity.getString(R.string.configuration_not_exist), toast());
 
         JsonObject config = parse("{\"MDVR\":{\"RIP\":{\"RM\":1,\"PRE\":20,\"DLY\":60}}}");
-        Files.write(new File(activity.getExternalFilesDir(null), "REC-4CH").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(activity.getExternalFilesDir(null), "REC-6CH").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
         ShadowToast.reset();
         activity.findViewById(R.id.btn_apply_config).performClick();
         assertEquals(activity.getString(R.string.apply_success), toast());

@@ -2,10 +2,7 @@ package com.valrivio.mdvr.direct;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -21,13 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,9 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code waitFor} polls, {@code fragment} finds a shown fragment.
  */
 public class Session {
-    /** The Wi-Fi network the phone is on. */
-    public static final String SSID = "MDVR-AP-1";
-
     /** Text of stubs/recorder.json, the stand-in recorder's default state. */
     public static String recorderJson() {
         try {
@@ -52,16 +44,6 @@ public class Session {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Wi-Fi as Host.wifi sets it, joined to SSID with an empty scan list (a phone's answer; the shadow's default is null). */
-    public static void wifi(boolean connected) {
-        Host.wifi(connected);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(wifi).setScanResults(new ArrayList<>());
     }
 
     /** start(recorderJson()). */
@@ -78,7 +60,7 @@ public class Session {
     public static ActivityController<LoginActivity> launch(String recorderJson) {
         DvrNet.loadRecorder(recorderJson);
         DeviceListSearch.getInstance().setSearch(false);
-        wifi(true);
+        Host.wifi(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
