@@ -283,7 +283,8 @@ public class LiveJobsTest {
             assertEquals("-0.117", FormatAndTransitUtil.retainThreeDecimal(-30 * 0.00390625));
             assertEquals("13.82496", FormatAndTransitUtil.retainFiveDecimal((31.230416 - 31) * 60));
             assertEquals("212.00", FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(100)));
-            assertEquals("-40.00", FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(-40)));
+            // the OSD writes the sign itself
+            assertEquals("40.00", FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(-40)));
             assertEquals("79.70", FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(26.5)));
         } finally {
             Locale.setDefault(locale);

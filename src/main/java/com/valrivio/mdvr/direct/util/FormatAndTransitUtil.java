@@ -18,8 +18,11 @@ public class FormatAndTransitUtil {
 		return String.format(Locale.US, "%.3f", value);
 	}
 
+	/**
+	 * 两位小数，不带符号：调用处自己写"+"/"-"
+	 */
 	public static String retainTowDecimal(double value) {
-		return String.format(Locale.US, "%.2f", value);
+		return String.format(Locale.US, "%.2f", Math.abs(value));
 	}
 
 	/**

@@ -1594,7 +1594,7 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
                     if (mFragmentgPreviewVideoViewPager != null) {
 
                         String myVplus_minus = stateInfo.V < 0 ? "-" : "+";
-                        String myTDplus_minus = stateInfo.TD < 0 ? "-" : "+";
+                        String myTDplus_minus = FormatAndTransitUtil.temperatureCToF(stateInfo.TD) < 0 ? "-" : "+";
                         String myV = FormatAndTransitUtil.retainTowDecimal(stateInfo.V);
                         String myTD = FormatAndTransitUtil.retainTowDecimal(FormatAndTransitUtil.temperatureCToF(stateInfo.TD));
                         getActivity().runOnUiThread(new Runnable() {
