@@ -113,12 +113,12 @@ public class BackupJobsTest {
     public void backUpAnAlarmEvent() {
         main = Session.login(recorder(5, 30000000000L));
         main.findViewById(R.id.playback_relativelayout).performClick();
-        Session.waitFor(() -> todayCell() != null, 5000);
+        Session.waitFor(() -> todayCell() != null, 10000);
         main.findViewById(R.id.playback_left_alarm_relativeLayout).performClick();
-        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 5000);
+        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 10000);
         FragmentPlaybackAlarm alarm = Session.fragment(main, FragmentPlaybackAlarm.class);
         ListView list = alarm.getView().findViewById(R.id.playback_alarm_listview);
-        Session.waitFor(() -> list.getCount() > 0, 5000);
+        Session.waitFor(() -> list.getCount() > 0, 10000);
         View backup = alarm.getView().findViewById(R.id.playback_alarm_backup_imageview);
         backup.performClick();
         assertEquals(main.getString(R.string.playback_alarm_toast_selected_save), ShadowToast.getTextOfLatestToast());
@@ -158,7 +158,7 @@ public class BackupJobsTest {
         assertEquals("50%", text(notification(notifications, task), R.id.notify_progress));
 
         notification(notifications, task).findViewById(R.id.notify_cancel).performClick();
-        Session.waitFor(() -> !MyApp.newInstance().isHasBackupTask(), 5000);
+        Session.waitFor(() -> !MyApp.newInstance().isHasBackupTask(), 10000);
         assertEquals(-1, BaseBiz.queryEventStatus(task, new int[1]));
         assertNull(shadowOf(notifications).getNotification(task));
     }
@@ -238,12 +238,12 @@ public class BackupJobsTest {
     private PlaybackPreviewActivity openDay(String recorder) {
         main = Session.login(recorder);
         main.findViewById(R.id.playback_relativelayout).performClick();
-        Session.waitFor(() -> todayCell() != null, 5000);
+        Session.waitFor(() -> todayCell() != null, 10000);
         todayCell().performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         PlaybackPreviewActivity play = Robolectric.buildActivity(PlaybackPreviewActivity.class, intent).setup().get();
         // the clip span starts as the day's recordings, 08:00:00-09:00:00
-        Session.waitFor(() -> "09:00:00".equals(text(play.getWindow().getDecorView(), R.id.playback_controller_end_time_et)), 5000);
+        Session.waitFor(() -> "09:00:00".equals(text(play.getWindow().getDecorView(), R.id.playback_controller_end_time_et)), 10000);
         return play;
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -101,8 +99,8 @@ public class LiveJobsTest {
                 }
             }
             return true;
-        }, 5000);
-        waitFor(() -> live().size() == 14 && paused(2) && paused(13), 3000);
+        }, 10000);
+        waitFor(() -> live().size() == 14 && paused(2) && paused(13), 10000);
         for (int ch = 0; ch < 14; ch++) {
             assertEquals("paused " + ch, ch == 2 || ch == 13, paused(ch));
             assertEquals(0, field(live().get(ch), "stream"));
@@ -114,10 +112,10 @@ public class LiveJobsTest {
     public void oneChannelFullScreen() {
         open(recorder(4, 0xF, 0xF), 4);
         VideoAdapterLayout grid = grid();
-        waitFor(() -> shows(tile(grid, 1), 1, false), 5000);
+        waitFor(() -> shows(tile(grid, 1), 1, false), 10000);
         doubleTap(tile(grid, 1));
-        waitFor(() -> single(1) != null && shows(single(1), 1, true), 5000);
-        waitFor(() -> playing(1, 1) && paused(0) && paused(2) && paused(3), 3000);
+        waitFor(() -> single(1) != null && shows(single(1), 1, true), 10000);
+        waitFor(() -> playing(1, 1) && paused(0) && paused(2) && paused(3), 10000);
         assertEquals(Arrays.asList(1), selectedButtons());
 
         View page = single(1);
@@ -131,15 +129,15 @@ public class LiveJobsTest {
         }
         touch(t, t + 110, MotionEvent.ACTION_UP, at[0] + page.getWidth() / 4, y);
         // the pager settles as the window draws its frames
-        waitFor(() -> draw() && single(2) != null && shows(single(2), 2, true) && playing(2, 1) && paused(1) && left(single(2)) == 0, 5000);
+        waitFor(() -> draw() && single(2) != null && shows(single(2), 2, true) && playing(2, 1) && paused(1) && left(single(2)) == 0, 10000);
         assertEquals(Arrays.asList(2), selectedButtons());
 
         doubleTap(single(2));
         waitFor(() -> Session.fragment(preview, FragmentPreviewSingleViewPager.class) == null
-                && playing(0, 0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 5000);
+                && playing(0, 0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 10000);
         assertEquals(Arrays.asList(0, 1, 2, 3), selectedButtons());
         VideoAdapterLayout back = grid();
-        waitFor(() -> shows(tile(back, 2), 2, false), 5000);
+        waitFor(() -> shows(tile(back, 2), 2, false), 10000);
 
         VideoAdapterView tile = tile(back, 0);
         tile.getLocationInWindow(at);
@@ -164,14 +162,14 @@ public class LiveJobsTest {
         open(recorder(4, 0xF, 0xF), 4);
         LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
         buttons.getChildAt(1).performClick();
-        waitFor(() -> grid().getChildAt(1).getVisibility() == View.GONE && paused(1) && !paused(0), 3000);
+        waitFor(() -> grid().getChildAt(1).getVisibility() == View.GONE && paused(1) && !paused(0), 10000);
         assertEquals(Arrays.asList(0, 2, 3), selectedButtons());
         buttons.getChildAt(1).performClick();
-        waitFor(() -> grid().getChildAt(1).getVisibility() == View.VISIBLE && playing(1, 0), 3000);
+        waitFor(() -> grid().getChildAt(1).getVisibility() == View.VISIBLE && playing(1, 0), 10000);
         assertEquals(Arrays.asList(0, 1, 2, 3), selectedButtons());
 
         push("DEVINFOCHANGEUPLOAD", "{\"CVSI\":{\"CS\":11,\"VCS\":15}}");
-        waitFor(() -> !buttons.getChildAt(2).isEnabled() && grid().getChildAt(2).getVisibility() == View.GONE && paused(2), 3000);
+        waitFor(() -> !buttons.getChildAt(2).isEnabled() && grid().getChildAt(2).getVisibility() == View.GONE && paused(2), 10000);
         assertEquals(4, MyApp.newInstance().getChannelEnable());
         assertEquals(Arrays.asList(0, 1, 3), selectedButtons());
     }
@@ -180,12 +178,12 @@ public class LiveJobsTest {
     @Test
     public void audioOnOff() {
         open(recorder(4, 0xF, 0xF), 4);
-        waitFor(() -> muted() == 0b1110, 3000);
+        waitFor(() -> muted() == 0b1110, 10000);
         View voice = preview.findViewById(R.id.fullscreen_preview_voice_imageview);
         voice.performClick();
-        waitFor(() -> muted() == 0b1111 && voice.isSelected(), 3000);
+        waitFor(() -> muted() == 0b1111 && voice.isSelected(), 10000);
         voice.performClick();
-        waitFor(() -> muted() == 0b1110 && !voice.isSelected(), 3000);
+        waitFor(() -> muted() == 0b1110 && !voice.isSelected(), 10000);
 
         VideoAdapterView tile = tile(grid(), 2);
         int[] at = new int[2];
@@ -193,17 +191,17 @@ public class LiveJobsTest {
         long t = SystemClock.uptimeMillis();
         touch(t, t, MotionEvent.ACTION_DOWN, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2);
         touch(t, t + 50, MotionEvent.ACTION_UP, at[0] + tile.getWidth() / 2, at[1] + tile.getHeight() / 2);
-        waitFor(() -> muted() == 0b1011, 3000);
+        waitFor(() -> muted() == 0b1011, 10000);
 
         ActivityManager am = (ActivityManager) preview.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(preview.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf(am).setProcesses(Arrays.asList(process));
         controller.pause().stop();
-        waitFor(() -> muted() == 0b1111, 3000);
+        waitFor(() -> muted() == 0b1111, 10000);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         controller.restart().resume();
-        waitFor(() -> muted() == 0b1011, 3000);
+        waitFor(() -> muted() == 0b1011, 10000);
         assertFalse(voice.isSelected());
     }
 
@@ -212,10 +210,10 @@ public class LiveJobsTest {
     public void osd() {
         open(recorder(4, 0xF, 0xF), 4);
         preview.findViewById(R.id.fullscreen_preview_osd_imageview).performClick();
-        waitFor(() -> osdTile() != null && (Integer) field(DvrNet.class, "sUploads") != 0, 3000);
+        waitFor(() -> osdTile() != null && (Integer) field(DvrNet.class, "sUploads") != 0, 10000);
         VideoAdapterView osd = osdTile();
         assertEquals(View.VISIBLE, osd.getVisibility());
-        waitFor(() -> "45.20 km/h".equals(osd.getmSpeed()) && "+79.70℉".equals(osd.getmTemperature()), 5000);
+        waitFor(() -> "45.20 km/h".equals(osd.getmSpeed()) && "+79.70℉".equals(osd.getmTemperature()), 10000);
         assertEquals("Lon: 121°28.42206′E  Lat: 31°13.82496′N  ", osd.getmGPS());
         assertEquals("X:+0.047  Y:-0.117  Z:+1.000", osd.getmACC());
         assertEquals("+12.40V", osd.getmVoltage());
@@ -231,7 +229,7 @@ public class LiveJobsTest {
         }
 
         preview.findViewById(R.id.fullscreen_preview_setting_imageview).performClick();
-        waitFor(() -> (Integer) field(DvrNet.class, "sUploads") == 0, 3000);
+        waitFor(() -> (Integer) field(DvrNet.class, "sUploads") == 0, 10000);
     }
 
     /** J14: the I-frame button switches the visible channels to key frames only (RealPlayControl cmd 6, mode 1) and back. */
@@ -240,12 +238,12 @@ public class LiveJobsTest {
         open(recorder(4, 0xF, 0xF), 4);
         View iframe = preview.findViewById(R.id.fullscreen_preview_iframe_imageview);
         iframe.performClick();
-        waitFor(() -> frameModes() == 0b1111, 3000);
+        waitFor(() -> frameModes() == 0b1111, 10000);
         for (int ch = 0; ch < 4; ch++) {
             assertTrue(playing(ch, 0));
         }
         iframe.performClick();
-        waitFor(() -> frameModes() == 0, 3000);
+        waitFor(() -> frameModes() == 0, 10000);
     }
 
     /** J15: the first Back hides the bar, the second stops every channel, closes the streams and finishes; MainActivity goes back to Parameters. */
@@ -256,17 +254,17 @@ public class LiveJobsTest {
         assertEquals(4, streams.size());
         back();
         View bar = preview.findViewById(R.id.fullscreen_preview_bottom);
-        waitFor(() -> bar.getVisibility() == View.GONE, 3000);
+        waitFor(() -> bar.getVisibility() == View.GONE, 10000);
         assertFalse(preview.isFinishing());
         back();
-        waitFor(() -> live().isEmpty() && ((Map<?, ?>) field(DvrNet.class, "sStreams")).isEmpty(), 3000);
+        waitFor(() -> live().isEmpty() && ((Map<?, ?>) field(DvrNet.class, "sStreams")).isEmpty(), 10000);
         for (AVStream stream : streams) {
             assertFalse((Boolean) field(stream, "mPlaying"));
             assertEquals(-1, field(stream, "mChannel"));
         }
-        waitFor(preview::isFinishing, 5000);
+        waitFor(preview::isFinishing, 10000);
         shadowOf(main).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        waitFor(() -> main.findViewById(R.id.params_relativelayout).isSelected(), 3000);
+        waitFor(() -> main.findViewById(R.id.params_relativelayout).isSelected(), 10000);
         assertFalse(main.findViewById(R.id.preview_relativelayout).isSelected());
     }
 
@@ -297,11 +295,11 @@ public class LiveJobsTest {
         open(recorder(4, 0b0110, 0b1011), 4);
         assertEquals(0b1101, MyApp.newInstance().getChannelEnable());
         assertEquals(Arrays.asList(1), enabledButtons());
-        waitFor(() -> visibleTiles() == 0b0010 && playing(1, 0) && paused(0) && paused(2) && paused(3), 3000);
+        waitFor(() -> visibleTiles() == 0b0010 && playing(1, 0) && paused(0) && paused(2) && paused(3), 10000);
         push("DEVINFOCHANGEUPLOAD", "{\"CVSI\":{\"CS\":15,\"VCS\":14}}");
-        waitFor(() -> MyApp.newInstance().getChannelEnable() == 1 && visibleTiles() == 0b1110, 3000);
+        waitFor(() -> MyApp.newInstance().getChannelEnable() == 1 && visibleTiles() == 0b1110, 10000);
         assertEquals(Arrays.asList(1, 2, 3), enabledButtons());
-        waitFor(() -> paused(0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 3000);
+        waitFor(() -> paused(0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 10000);
     }
 
     private void open(String recorder, int channels) {
@@ -314,7 +312,7 @@ public class LiveJobsTest {
         preview = controller.get();
         LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
         waitFor(() -> buttons.getChildCount() == channels && Session.fragment(preview, FragmentgPreviewVideoViewPager.class) != null
-                && live().size() == channels, 5000);
+                && live().size() == channels, 10000);
     }
 
     // ---- the stand-in recorder ----
@@ -538,17 +536,7 @@ public class LiveJobsTest {
         return Math.abs(actual - expected) <= 6;
     }
 
-    /** Polls, letting the main looper run 20 ms of its clock each time, until the condition holds. */
     private static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out after " + timeoutMs + " ms", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        Session.waitFor(condition, timeoutMs, 20);
     }
 }

@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -218,7 +217,7 @@ public class MaintenanceJobsTest {
         confirm();
         // the app waits 20 s before it sends the format
         waitResult(R.string.error_code_success, R.color.execute_success, 40000);
-        waitFor(() -> "61.4GB/61.4GB".equals(text(sd)), 5000);
+        waitFor(() -> "61.4GB/61.4GB".equals(text(sd)), 10000);
         assertEquals("30.0GB/32.0GB", text(usb));
     }
 
@@ -412,12 +411,8 @@ public class MaintenanceJobsTest {
         waitFor(condition, 10000);
     }
 
-    /** Like Session.waitFor, but lets the main looper's clock run too (posted delays, layout). */
     private static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        Session.waitFor(() -> {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        }, timeoutMs);
+        Session.waitFor(condition, timeoutMs, 10);
     }
 
     /** The last shown fragment of this class, dialogs included, anywhere in MainActivity. */

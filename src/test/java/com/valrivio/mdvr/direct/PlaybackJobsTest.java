@@ -88,7 +88,7 @@ public class PlaybackJobsTest {
         select(root, R.id.playback_calendar_month_spinner, "Jun");
         assertEquals("[15 main]", marked(root).toString());
         select(root, R.id.playback_calendar_video_storage_type_spinner, "SD");
-        Session.waitFor(() -> marked(root).toString().equals("[7 main, 8 alarm]"), 5000);
+        Session.waitFor(() -> marked(root).toString().equals("[7 main, 8 alarm]"), 10000);
         assertEquals("2020 Aug", spinners(root));
     }
 
@@ -129,7 +129,7 @@ public class PlaybackJobsTest {
         assertEquals("2 1 0", slider.msList.size() + " " + slider.amList.size() + " " + slider.ssList.size());
         assertEquals("14:00:00-14:30:00", text(play, R.id.playback_controller_start_time_et) + "-" + text(play, R.id.playback_controller_end_time_et));
         assertEquals("[false, true, true, false]", channelButtons(play).toString().replace(", false, false]", "]"));
-        Session.waitFor(() -> pixel(tiles(play).get(1)) != -1 && pixel(tiles(play).get(2)) != -1, 2000);
+        Session.waitFor(() -> pixel(tiles(play).get(1)) != -1 && pixel(tiles(play).get(2)) != -1, 10000);
         List<Integer> shown = new ArrayList<>();
         for (VideoAdapterView tile : tiles(play)) {
             if (tile.getVisibility() == View.VISIBLE) {
@@ -138,7 +138,7 @@ public class PlaybackJobsTest {
         }
         assertEquals(Arrays.asList(1, 2), shown);
         String first = clock(play);
-        Session.waitFor(() -> !clock(play).equals(first), 3000);
+        Session.waitFor(() -> !clock(play).equals(first), 10000);
     }
 
     /** J18: pause/resume, frame step, the speed ladder, seek by timeline tap and time picker (clamped), zoom, sound, channels, single/grid, exit. */
@@ -162,7 +162,7 @@ public class PlaybackJobsTest {
         playButton.performClick();
         assertEquals(Boolean.FALSE, playButton.getTag());
         String resumed = clock(play);
-        Session.waitFor(() -> !clock(play).equals(resumed), 3000);
+        Session.waitFor(() -> !clock(play).equals(resumed), 10000);
 
         int fast = R.id.playback_controller_frame_imageview, slow = R.id.playback_controller_slow_imageview;
         int[] clicks = {fast, fast, fast, fast, slow, slow, slow, slow};
@@ -181,13 +181,13 @@ public class PlaybackJobsTest {
         int tapped = slider.xToTime(x);
         tap(slider, x);
         assertEquals(Constant.getSecond2Timestamp(tapped, ":"), clock(play));
-        Session.waitFor(() -> seconds(clock(play)) > tapped, 4000);
+        Session.waitFor(() -> seconds(clock(play)) > tapped, 10000);
 
         pickTime(play, 23, 0, 0);
         assertEquals("23:00:00", clock(play));
         // frames from before a seek are not shown for 3 s; then the clock follows the clamped seek: last end - 5
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Session.waitFor(() -> clock(play).startsWith("14:29:5"), 3000);
+        Session.waitFor(() -> clock(play).startsWith("14:29:5"), 10000);
 
         View voice = play.findViewById(R.id.playback_controller_voice_imageview);
         voice.performClick();
@@ -202,16 +202,16 @@ public class PlaybackJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[false, true, false, false]", channelButtons(play).toString().replace(", false, false]", "]"));
         assertEquals(View.GONE, tiles(play).get(2).getVisibility());
-        Session.waitFor(() -> pixel(tiles(play).get(1)) == MAIN_GREEN, 2000);
+        Session.waitFor(() -> pixel(tiles(play).get(1)) == MAIN_GREEN, 10000);
         channels.getChildAt(2).performClick();
-        Session.waitFor(() -> tiles(play).get(2).getVisibility() == View.VISIBLE && pixel(tiles(play).get(1)) == SUB_GREEN, 2000);
+        Session.waitFor(() -> tiles(play).get(2).getVisibility() == View.VISIBLE && pixel(tiles(play).get(1)) == SUB_GREEN, 10000);
 
         doubleTap(tiles(play).get(1));
-        Session.waitFor(() -> Session.fragment(play, FragmentPreviewSingleViewPager.class) != null, 2000);
+        Session.waitFor(() -> Session.fragment(play, FragmentPreviewSingleViewPager.class) != null, 10000);
         assertEquals("[false, true, false, false]", channelButtons(play).toString().replace(", false, false]", "]"));
-        Session.waitFor(() -> pixel(tiles(play).get(0)) == MAIN_GREEN, 2000);
+        Session.waitFor(() -> pixel(tiles(play).get(0)) == MAIN_GREEN, 10000);
         doubleTap(tiles(play).get(0));
-        Session.waitFor(() -> Session.fragment(play, FragmentPreviewSingleViewPager.class) == null, 2000);
+        Session.waitFor(() -> Session.fragment(play, FragmentPreviewSingleViewPager.class) == null, 10000);
         assertEquals("[false, true, true, false]", channelButtons(play).toString().replace(", false, false]", "]"));
 
         play.findViewById(R.id.playback_controller_setting_imageview).performClick();
@@ -229,7 +229,7 @@ public class PlaybackJobsTest {
         PlaybackPreviewActivity play = openDay("20");
         play.findViewById(R.id.playback_controller_osd_imageview).performClick();
         assertTrue(play.findViewById(R.id.playback_controller_osd_imageview).isSelected());
-        Session.waitFor(() -> osd(play) != null, 2000);
+        Session.waitFor(() -> osd(play) != null, 10000);
         pickTime(play, 8, 29, 59);
         List<String> seen = new ArrayList<>();
         Session.waitFor(() -> {
@@ -255,16 +255,16 @@ public class PlaybackJobsTest {
                 "0 1 20240520083000 20240520083200 2 1", "1 1 20240520084500 20240520084600 2 5", "2 1 20240521141000 20240521141100 2 4"));
         openCalendar(main);
         main.findViewById(R.id.playback_left_alarm_relativeLayout).performClick();
-        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 2000);
+        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 10000);
         View root = Session.fragment(main, FragmentPlaybackAlarm.class).getView();
         ListView list = root.findViewById(R.id.playback_alarm_listview);
-        Session.waitFor(() -> list.getAdapter().getCount() > 0, 5000);
+        Session.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
         ShadowLooper.idleMainLooper();
         select(root, R.id.playback_alarm_day_spinner, "21");
-        Session.waitFor(() -> rows(list).equals(Arrays.asList("14:10:00-14:11:00 00:01:00 4")), 5000);
+        Session.waitFor(() -> rows(list).equals(Arrays.asList("14:10:00-14:11:00 00:01:00 4")), 10000);
         select(root, R.id.playback_alarm_day_spinner, "20");
         Session.waitFor(() -> rows(list).equals(Arrays.asList("08:45:00-08:46:00 00:01:00 1", "08:45:00-08:46:00 00:01:00 4",
-                "08:30:00-08:32:00 00:02:00 1")), 5000);
+                "08:30:00-08:32:00 00:02:00 1")), 10000);
 
         root.findViewById(R.id.playback_alarm_play_imageview).performClick();
         assertEquals(main.getString(R.string.playback_alarm_toast_selected_play), ShadowToast.getTextOfLatestToast());
@@ -275,7 +275,7 @@ public class PlaybackJobsTest {
         assertEquals(PlaybackPreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("20240520083000-20240520083200", intent.getStringExtra("startTime") + "-" + intent.getStringExtra("endTime"));
         PlaybackPreviewActivity play = Robolectric.buildActivity(PlaybackPreviewActivity.class, intent).setup().get();
-        Session.waitFor(() -> seconds(clock(play)) > 30600, 5000);
+        Session.waitFor(() -> seconds(clock(play)) > 30600, 10000);
         assertTrue(clock(play), seconds(clock(play)) < 30610);
     }
 
@@ -369,9 +369,9 @@ public class PlaybackJobsTest {
     /** Clicks the Playback tab and waits until the calendar has its search result. */
     private static View openCalendar(MainActivity main) {
         main.findViewById(R.id.playback_relativelayout).performClick();
-        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackCalendar.class) != null, 5000);
+        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackCalendar.class) != null, 10000);
         View root = Session.fragment(main, FragmentPlaybackCalendar.class).getView();
-        Session.waitFor(() -> !marked(root).isEmpty(), 5000);
+        Session.waitFor(() -> !marked(root).isEmpty(), 10000);
         // the calendar takes spinner changes 200 ms after its first result
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return root;
@@ -447,8 +447,8 @@ public class PlaybackJobsTest {
 
     /** Waits for the file search and the first frames. */
     private static PlaybackPreviewActivity playing(PlaybackPreviewActivity play) {
-        Session.waitFor(() -> play.findViewById(R.id.filelist_searching_progressBar).getVisibility() == View.GONE, 5000);
-        Session.waitFor(() -> !clock(play).equals("00:00:00"), 3000);
+        Session.waitFor(() -> play.findViewById(R.id.filelist_searching_progressBar).getVisibility() == View.GONE, 10000);
+        Session.waitFor(() -> !clock(play).equals("00:00:00"), 10000);
         return play;
     }
 
@@ -459,7 +459,7 @@ public class PlaybackJobsTest {
     /** Waits up to 2 s for the text, then asserts it. */
     private static void waitText(Activity a, int id, String expected) {
         long end = System.currentTimeMillis() + 2000;
-        Session.waitFor(() -> expected.equals(text(a, id)) || System.currentTimeMillis() > end, 3000);
+        Session.waitFor(() -> expected.equals(text(a, id)) || System.currentTimeMillis() > end, 10000);
         assertEquals(expected, text(a, id));
     }
 

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +125,14 @@ public class Session {
             }
         }
         return null;
+    }
+
+    /** Like waitFor, letting the main looper's clock run stepMs at each poll too (posted delays, layout). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs, long stepMs) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        }, timeoutMs);
     }
 
     /** Idles the main looper between short polls until the condition holds; fails after timeoutMs. */

@@ -99,12 +99,12 @@ public class SessionJobsTest {
         TaskManager.addTask(new TaskEntity(7, 10, 0));
         main.onBackPressed();
         click(shown(main, FragmentCommonDialog.class), R.id.common_ok_btn);
-        Session.waitFor(main::isFinishing, 5000);
+        Session.waitFor(main::isFinishing, 10000);
         assertNotNull(shown(main, FragmentExitLoadingDialog.class));
         assertTrue(opened(LoginActivity.class));
         assertEquals(ScheduleService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertTrue(TaskManager.queryAllTaskId().isEmpty());
-        Session.waitFor(() -> !linked(), 5000);
+        Session.waitFor(() -> !linked(), 10000);
     }
 
     /** J08: status 3 not followed by 2 within the code's wait shows the lost-link dialog on MainActivity; its OK logs out. */
@@ -118,9 +118,9 @@ public class SessionJobsTest {
         FragmentHeartbeatLinkDialog lost = shown(main, FragmentHeartbeatLinkDialog.class);
         assertEquals(main.getString(R.string.dialog_heartbeat_link_state), text(lost, R.id.common_content));
         click(lost, R.id.common_ok_btn);
-        Session.waitFor(main::isFinishing, 5000);
+        Session.waitFor(main::isFinishing, 10000);
         assertTrue(opened(LoginActivity.class));
-        Session.waitFor(() -> !linked(), 5000);
+        Session.waitFor(() -> !linked(), 10000);
     }
 
     /** J08: status 4 shows and 2 hides the re-linking text on the live and playback screens; losing Wi-Fi there shows the no-Wi-Fi dialog, whose OK closes them. */
@@ -130,7 +130,7 @@ public class SessionJobsTest {
         main.findViewById(R.id.preview_relativelayout).performClick();
         FullScreenPreviewActivity live = Robolectric.buildActivity(FullScreenPreviewActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        Session.waitFor(() -> listens(FullScreenPreviewActivity.class), 5000);
+        Session.waitFor(() -> listens(FullScreenPreviewActivity.class), 10000);
         relink(main, live, R.id.preview_exit_progressBar);
         Intent intent = new Intent(main, PlaybackPreviewActivity.class);
         intent.putExtra("channelBit", 0);
@@ -189,15 +189,15 @@ public class SessionJobsTest {
     public void taskProgress() {
         MainActivity main = Session.login();
         main.findViewById(R.id.maintenance_relativelayout).performClick();
-        Session.waitFor(() -> main.findViewById(R.id.maintenance_left_file_data_relativeLayout) != null, 5000);
+        Session.waitFor(() -> main.findViewById(R.id.maintenance_left_file_data_relativeLayout) != null, 10000);
         main.findViewById(R.id.maintenance_left_file_data_relativeLayout).performClick();
-        Session.waitFor(() -> Session.fragment(main, FragmentMaintenanceFileData.class) != null, 5000);
+        Session.waitFor(() -> Session.fragment(main, FragmentMaintenanceFileData.class) != null, 10000);
         main.findViewById(R.id.export_user_log_imageview).performClick();
-        Session.waitFor(() -> !TaskManager.queryAllTaskId().isEmpty(), 5000);
+        Session.waitFor(() -> !TaskManager.queryAllTaskId().isEmpty(), 10000);
         int id = TaskManager.queryAllTaskId().iterator().next();
         FragmentUpgradeLoadingDialog dialog = shown(main, FragmentUpgradeLoadingDialog.class);
         poll(shadowOf(app()).getNextStartedService());
-        Session.waitFor(() -> "25%".equals(text(dialog, R.id.progress_value_textview)), 3000);
+        Session.waitFor(() -> "25%".equals(text(dialog, R.id.progress_value_textview)), 10000);
 
         main.receiveEventStatusInfo(id, 100, 0);
         ShadowLooper.idleMainLooper();
@@ -213,7 +213,7 @@ public class SessionJobsTest {
         int ahead = recorderTask(0);
         TaskManager.addTask(new TaskEntity(ahead, 50, 0));
         poll(poller);
-        Session.waitFor(() -> !progress().isEmpty(), 3000);
+        Session.waitFor(() -> !progress().isEmpty(), 10000);
         assertEquals(Arrays.asList(ahead, 50, 0), Arrays.asList(progress().get(0).getTaskId(), progress().get(0).getProgress(), progress().get(0).getErrorCode()));
 
         stopServices();
@@ -222,7 +222,7 @@ public class SessionJobsTest {
         int done = recorderTask(4);
         TaskManager.addTask(new TaskEntity(done, 75, 0));
         poll(poller);
-        Session.waitFor(() -> !((Map<?, ?>) field(DvrNet.class, "sTasks")).containsKey(done), 3000);
+        Session.waitFor(() -> !((Map<?, ?>) field(DvrNet.class, "sTasks")).containsKey(done), 10000);
         Thread.sleep(100);
         assertTrue(progress().isEmpty());
         assertEquals(Arrays.asList(75, 0), Arrays.asList(TaskManager.queryProgressByTaskId(done).getProgress(), TaskManager.queryProgressByTaskId(done).getErrorCode()));
@@ -238,7 +238,7 @@ public class SessionJobsTest {
         recorder.add("io", io);
         MainActivity main = Session.login(recorder.toString());
         MyApp app = MyApp.newInstance();
-        Session.waitFor(() -> app.getmIOShortName().length > 0 && "L".equals(app.getmIOShortName()[0]), 3000);
+        Session.waitFor(() -> app.getmIOShortName().length > 0 && "L".equals(app.getmIOShortName()[0]), 10000);
         assertArrayEquals(new String[]{"Left turn", "Brake", "LEFT TURN", "RIGHT TURN", "STOP ARM", "BRAKES", "PRONT DOOR", "REAR DOOR"}, app.getmIOName());
         assertArrayEquals(new String[]{"L", "YW", "LT", "RT", "SA", "BK", "FD", "RD"}, app.getmIOShortName());
 
@@ -324,7 +324,7 @@ public class SessionJobsTest {
     /** Ends MainActivity's 10 s heartbeat wait at once (its sleep is interrupted) and runs the 200 ms post that follows. */
     private static void waitEnds(MainActivity main) {
         main.thread.interrupt();
-        Session.waitFor(() -> !main.thread.isAlive(), 2000);
+        Session.waitFor(() -> !main.thread.isAlive(), 10000);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 

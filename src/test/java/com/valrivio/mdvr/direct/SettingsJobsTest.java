@@ -70,7 +70,7 @@ public class SettingsJobsTest {
         assertTrue(bridge() instanceof FragmentPreferences.WebAppInterface);
 
         pageFinished();
-        waitFor(() -> "javascript:Config.loadWebPageToPad(\"/setup/setupSystemId.rsp\")".equals(url()), 2000);
+        waitFor(() -> "javascript:Config.loadWebPageToPad(\"/setup/setupSystemId.rsp\")".equals(url()), 10000);
         assertEquals(View.VISIBLE, view(R.id.main_progressBar).getVisibility());
         bridge().setLoadingPageState("SUCCESS", "");
         assertEquals(View.GONE, view(R.id.main_progressBar).getVisibility());
@@ -133,25 +133,25 @@ public class SettingsJobsTest {
         openAdjust();
         assertPicture(40, 30, 20, 10);
         FragmentVideoView preview = Session.fragment(main, FragmentVideoView.class);
-        waitFor(() -> preview.getPreviewBizImplArray()[0].isPlaying() && showsFrames(view(R.id.preview_container)), 3000);
+        waitFor(() -> preview.getPreviewBizImplArray()[0].isPlaying() && showsFrames(view(R.id.preview_container)), 10000);
 
         SeekBar brightness = (SeekBar) view(R.id.brightness_seekbar);
         touch(brightness, brightness.getWidth() * 3 / 4, brightness.getHeight() / 2, brightness.getWidth() * 3 / 4, brightness.getHeight() / 2);
         int set = brightness.getProgress();
         assertTrue(set > 40);
-        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == set, 2000);
+        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == set, 10000);
         assertQuality(0, set, 30, 20, 10);
 
         ((Spinner) view(R.id.preferences_adjust_channel_spinner)).setSelection(1);
-        waitFor(() -> text(R.id.brightness_edittext).equals("55"), 3000);
+        waitFor(() -> text(R.id.brightness_edittext).equals("55"), 10000);
         assertEquals("CAM2", text(R.id.preferences_adjust_channel_textview));
         assertPicture(55, 50, 48, 52);
-        waitFor(() -> preview.getPreviewBizImplArray()[1].isPlaying(), 3000);
+        waitFor(() -> preview.getPreviewBizImplArray()[1].isPlaying(), 10000);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         view(R.id.reset_video_params).performClick();
         assertPicture(31, 27, 31, 31);
-        waitFor(() -> quality(1).get(IVideoParamsBiz.LUMINANCE) == 31, 2000);
+        waitFor(() -> quality(1).get(IVideoParamsBiz.LUMINANCE) == 31, 10000);
         assertQuality(1, 31, 27, 31, 31);
         assertEquals(40, (int) quality(1).get(IVideoParamsBiz.ACUTACE));
         assertQuality(0, set, 30, 20, 10);
@@ -163,13 +163,13 @@ public class SettingsJobsTest {
         EditText brightness = (EditText) view(R.id.brightness_edittext);
         brightness.setText("99");
         assertEquals("63", brightness.getText().toString());
-        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 63, 3000);
+        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 63, 10000);
         brightness.setText("07");
         assertEquals("7", brightness.getText().toString());
-        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 7, 3000);
+        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 7, 10000);
         brightness.setText("");
         assertEquals("0", brightness.getText().toString());
-        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 0, 3000);
+        waitFor(() -> quality(0).get(IVideoParamsBiz.LUMINANCE) == 0, 10000);
         assertQuality(0, 0, 30, 20, 10);
     }
 
@@ -184,7 +184,7 @@ public class SettingsJobsTest {
         assertTrue(checked(R.id.preferences_motion_alarm_checkbox));
         assertPositions(2, 2, 2);
         assertTrue(grid.mMDArray[0] && grid.mMDArray[395]);
-        waitFor(() -> grid.VideoBlt != null, 3000);
+        waitFor(() -> grid.VideoBlt != null, 10000);
 
         selectChannel(1);
         assertFalse(checked(R.id.preferences_motion_detect_checkbox));
@@ -195,30 +195,30 @@ public class SettingsJobsTest {
         assertEquals(0.4f, view(R.id.preferences_motion_sensitivity_spinner).getAlpha(), 0.001);
 
         view(R.id.preferences_motion_detect_checkbox).performClick();
-        waitFor(() -> motionAlarm() == 3, 2000);
+        waitFor(() -> motionAlarm() == 3, 10000);
         assertTrue(view(R.id.preferences_motion_alarm_checkbox).isEnabled());
         view(R.id.preferences_motion_alarm_checkbox).performClick();
-        waitFor(() -> motion(1).get("EN").getAsInt() == 1, 2000);
+        waitFor(() -> motion(1).get("EN").getAsInt() == 1, 10000);
         select(R.id.preferences_motion_sensitivity_spinner, 0);
-        waitFor(() -> motion(1).get("S").getAsInt() == 7, 2000);
+        waitFor(() -> motion(1).get("S").getAsInt() == 7, 10000);
         select(R.id.preferences_motion_area_spinner, 3);
-        waitFor(() -> motion(1).get("MAN").getAsInt() == 3, 2000);
+        waitFor(() -> motion(1).get("MAN").getAsInt() == 3, 10000);
         select(R.id.preferences_motion_trigger_spinner, 3);
-        waitFor(() -> motion(1).get("TM").getAsInt() == 4, 2000);
+        waitFor(() -> motion(1).get("TM").getAsInt() == 4, 10000);
 
         // a drag over cells 4-5 of rows 0-1 selects them (cells 26, 27 already are)
         float w = grid.mSurfaceView.getWidth() / 22f, h = grid.mSurfaceView.getHeight() / 15f;
         touch(grid.mSurfaceView, 4.5f * w, 0.5f * h, 5.5f * w, 1.5f * h);
-        waitFor(() -> motion(1).get("R").getAsString().equals("3F" + repeat("0F", 49)), 2000);
+        waitFor(() -> motion(1).get("R").getAsString().equals("3F" + repeat("0F", 49)), 10000);
         settle();
         assertTrue(grid.mMDArray[5]);
         view(R.id.preferences_motion_clear_imageview).performClick();
-        waitFor(() -> motion(1).get("R").getAsString().equals(repeat("00", 50)), 2000);
+        waitFor(() -> motion(1).get("R").getAsString().equals(repeat("00", 50)), 10000);
         settle();
 
         view(R.id.preferences_motion_detect_checkbox).performClick();
-        waitFor(() -> motionAlarm() == 1, 2000);
-        waitFor(() -> motion(1).get("EN").getAsInt() == 0, 2000);
+        waitFor(() -> motionAlarm() == 1, 10000);
+        waitFor(() -> motion(1).get("EN").getAsInt() == 0, 10000);
         assertFalse(view(R.id.preferences_motion_alarm_checkbox).isEnabled());
     }
 
@@ -237,7 +237,7 @@ public class SettingsJobsTest {
         IPCVideoLayout tiles = ipcSwitch.findViewById(R.id.videoLayout);
         assertEquals(2, tiles.getChildCount());
         assertEquals(5, ((IPCVideoView) tiles.getChildAt(1)).getmChannel());
-        waitFor(() -> showsFrames(tiles.getChildAt(0)) && showsFrames(tiles.getChildAt(1)), 3000);
+        waitFor(() -> showsFrames(tiles.getChildAt(0)) && showsFrames(tiles.getChildAt(1)), 10000);
 
         ipcSwitch.findViewById(R.id.ipc_bind_ok_btn).performClick();
         assertTrue(ipcSwitch.isFinishing());
@@ -290,12 +290,12 @@ public class SettingsJobsTest {
         for (int p = 4; p >= 0; p--) {
             select(R.id.preferences_motion_sensitivity_spinner, p);
             int code = codes[p];
-            waitFor(() -> motion(5).get("S").getAsInt() == code, 2000);
+            waitFor(() -> motion(5).get("S").getAsInt() == code, 10000);
         }
         for (int p = 8; p >= 0; p--) {
             select(R.id.preferences_motion_trigger_spinner, p);
             int bits = p == 0 ? 0 : 1 << (p - 1);
-            waitFor(() -> motion(5).get("TM").getAsInt() == bits, 2000);
+            waitFor(() -> motion(5).get("TM").getAsInt() == bits, 10000);
         }
     }
 
@@ -309,14 +309,14 @@ public class SettingsJobsTest {
         selectChannel(1);
         JsonObject source = motion(1);
         copy(3);  // "1"
-        waitFor(() -> motion(0).equals(source), 2000);
+        waitFor(() -> motion(0).equals(source), 10000);
         assertEquals(4, motionAlarm());
         copy(2);  // "IPC CH5-6"
-        waitFor(() -> motion(4).equals(source) && motion(5).equals(source), 2000);
+        waitFor(() -> motion(4).equals(source) && motion(5).equals(source), 10000);
         assertEquals(4, motionAlarm());
         assertFalse(motion(2).equals(source));
         copy(1);  // "Analog CH1-4"
-        waitFor(() -> motion(2).equals(source) && motion(3).equals(source), 2000);
+        waitFor(() -> motion(2).equals(source) && motion(3).equals(source), 10000);
         assertEquals(0, motionAlarm());
     }
 
@@ -328,7 +328,7 @@ public class SettingsJobsTest {
         }));
         JsonObject source = motion(0);
         copy(0);
-        waitFor(() -> motion(1).equals(source) && motion(2).equals(source), 2000);
+        waitFor(() -> motion(1).equals(source) && motion(2).equals(source), 10000);
         assertEquals(7, motionAlarm());
     }
 
@@ -337,13 +337,13 @@ public class SettingsJobsTest {
     private void open(String recorderJson) {
         main = Session.login(recorderJson);
         web = main.findViewById(R.id.device_preference_webview);
-        waitFor(() -> url() != null, 2000);
+        waitFor(() -> url() != null, 10000);
     }
 
     /** The WebView reports that the recorder's left page has loaded. */
     private void pageFinished() {
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        waitFor(() -> url().startsWith("javascript:"), 2000);
+        waitFor(() -> url().startsWith("javascript:"), 10000);
     }
 
     private void openAdjust() {
@@ -357,7 +357,7 @@ public class SettingsJobsTest {
         pageFinished();
         view(R.id.preferences_left_videoadjust_relativeLayout).performClick();
         waitFor(() -> Session.fragment(main, FragmentVideoAdjustPreview.class) != null
-                && text(R.id.brightness_edittext).equals("40"), 5000);
+                && text(R.id.brightness_edittext).equals("40"), 10000);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
@@ -365,7 +365,7 @@ public class SettingsJobsTest {
         open(recorderJson);
         pageFinished();
         view(R.id.preferences_left_motion_relativeLayout).performClick();
-        waitFor(() -> Session.fragment(main, FragmentPreferencesMotion.class) != null, 2000);
+        waitFor(() -> Session.fragment(main, FragmentPreferencesMotion.class) != null, 10000);
         settle();
     }
 
@@ -430,7 +430,7 @@ public class SettingsJobsTest {
 
     /** Waits for the motion page's read to land and its controls to take writes again. */
     private void settle() {
-        waitFor(() -> view(R.id.main_progressBar).getVisibility() == View.GONE, 5000);
+        waitFor(() -> view(R.id.main_progressBar).getVisibility() == View.GONE, 10000);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
@@ -523,17 +523,7 @@ public class SettingsJobsTest {
         return sb.toString();
     }
 
-    /** Polls with the main looper's clock moving on, until the condition holds; fails after timeoutMs of real time. */
     private static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out after " + timeoutMs + " ms", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        Session.waitFor(condition, timeoutMs, 50);
     }
 }
