@@ -52,6 +52,10 @@ public class DvrNet {
     private static final int LOCK = 0x40;
     /** Set*Upload flags. */
     private static final int GPS = 1, STATE = 2, SENSOR = 4, X6 = 8, OBD = 16, PB = 32, ACC = 64;
+    /** SetUpload type of a firmware upgrade. */
+    private static final int FIRMWARE = 4;
+    /** When the recorder pushes after a command: the upgrade's restart drops the link, which comes back; an IPC camera's upgrade ends. */
+    private static final int RESTART_MS = 1000, RELINK_MS = 3000, IPC_UPGRADE_MS = 2000;
 
     private static String sSource;
     private static State sState;
@@ -65,13 +69,15 @@ public class DvrNet {
     private static volatile Play sPlay;
     private static volatile MultiplaybackInterface sMultiplay;
     private static volatile AudioTrackInterface sAudio;
+    /** The MultiPlayPlaySound setting (the channel heard, -1 none): kept, and applied when playback starts. */
+    private static volatile int sSound = -1;
     private static volatile int sUploads;
     private static Thread sUploadThread;
 
     static class State {
         String user, password, type, company, vehicle, driver;
         int channels, mtype, stype, level, devclass, FSV, PV, webPort, motionAlarm;
-        JsonObject channelState, config, versions, upgradeVersions, live;
+        JsonObject channelState, config, versions, upgradeVersions, live, recordStatus;
         JsonArray lan, io;
         long[] bytesPerSecond;
         List<Storage> storage;
@@ -163,6 +169,7 @@ public class DvrNet {
         sLive.clear();
         sStreams.clear();
         sPlay = null;
+        sSound = -1;
         sUploads = 0;
         sUploadThread = null;
     }
@@ -202,10 +209,29 @@ public class DvrNet {
         map.put("CPN", s.company);
         map.put("CARNUM", s.vehicle);
         map.put("type", s.type);
-        for (IRegisterIOTCListener l : sListeners) {
-            l.receiveHearbeatInfo(2);
-        }
+        heartbeat(2);
+        later(0, () -> {
+            for (IRegisterIOTCListener l : sListeners) {
+                l.receiveParameter("SENDRECORDSTATUS", s.recordStatus.toString());
+            }
+        });
         return map;
+    }
+
+    private static void heartbeat(int status) {
+        for (IRegisterIOTCListener l : sListeners) {
+            l.receiveHearbeatInfo(status);
+        }
+    }
+
+    /** Runs the push on a thread of its own after ms, as the SDK's callbacks arrive, if the session still stands. */
+    private static void later(long ms, Runnable push) {
+        final int session = sSession;
+        daemon("push", () -> {
+            if (sleep(ms) && sSession == session) {
+                push.run();
+            }
+        }).start();
     }
 
     public int CloseDeviceHandle() {
@@ -260,8 +286,19 @@ public class DvrNet {
         return task(taskId);
     }
 
+    /** A firmware upgrade installs upgradeVersions and restarts the recorder, which ends the task. */
     public int SetUpload(int type, String a, String b, int x, int[] taskId) {
-        return task(taskId);
+        int result = task(taskId);
+        if (result == 0 && type == FIRMWARE) {
+            final int id = taskId[0];
+            later(RESTART_MS, () -> {
+                sTasks.remove(id);
+                state().versions = state().upgradeVersions;
+                heartbeat(3);
+            });
+            later(RELINK_MS, () -> heartbeat(2));
+        }
+        return result;
     }
 
     public int SetRecFileBackup(int fileType, int stream, int fmtA, int fmtB, String start, String end, int x, int[] fileId) {
@@ -272,8 +309,20 @@ public class DvrNet {
         return task(fileId);
     }
 
+    /** The camera's upgrade ends a while later; the recorder pushes the task's end. */
     public int UpgradeIPCHost(int a, int b, int ipcChannelNo, int[] taskId) {
-        return task(taskId);
+        int result = task(taskId);
+        if (result == 0) {
+            final int id = taskId[0];
+            later(IPC_UPGRADE_MS, () -> {
+                if (sTasks.remove(id) != null) {
+                    for (IRegisterIOTCListener l : sListeners) {
+                        l.receiveEventStatusInfo(id, 100, 0);
+                    }
+                }
+            });
+        }
+        return result;
     }
 
     public int ExportParam(String filePath, int[] taskId) {
@@ -858,6 +907,7 @@ public class DvrNet {
         play.bits = channelBits;
         play.stream = streamType;
         play.pos = secs(startTime);
+        play.mute = sSound;
         final int session = sSession;
         sPlay = play;
         daemon("multiplay", () -> {
@@ -931,11 +981,14 @@ public class DvrNet {
     }
 
     public int MultiPlayPlaySound(int mute) {
-        Play play = sPlay;
-        if (play == null) {
+        if (!on()) {
             return -1;
         }
-        play.mute = mute;
+        sSound = mute;
+        Play play = sPlay;
+        if (play != null) {
+            play.mute = mute;
+        }
         return 0;
     }
 
@@ -1105,12 +1158,12 @@ public class DvrNet {
             g.gpsInfo = new GPSInfo();
             g.gpsInfo.cGpsStatus = 'A';
             int[] lon = dms(x.lon);
-            g.gpsInfo.cLongitudeDegree = (byte) lon[0];
+            g.gpsInfo.cLongitudeDegree = lon[0];
             g.gpsInfo.cLongitudeCent = (byte) lon[1];
             g.gpsInfo.lLongitudeSec = lon[2];
             g.gpsInfo.cDirectionLongitude = (byte) (x.lon >= 0 ? 'E' : 'W');
             int[] lat = dms(x.lat);
-            g.gpsInfo.cLatitudeDegree = (byte) lat[0];
+            g.gpsInfo.cLatitudeDegree = lat[0];
             g.gpsInfo.cLatitudeCent = (byte) lat[1];
             g.gpsInfo.lLatitudeSec = lat[2];
             g.gpsInfo.cDirectionLatitude = (byte) (x.lat >= 0 ? 'N' : 'S');

@@ -5,11 +5,11 @@ package com.seldetor.BlackBox;
  */
 public class GPSInfo {
     public byte cGpsStatus;          // 'A'(0x41) 有效
-    public byte cLongitudeDegree;
+    public int cLongitudeDegree;
     public byte cLongitudeCent;
     public int lLongitudeSec;
     public byte cDirectionLongitude; // 'E'(0x45) / 'W'
-    public byte cLatitudeDegree;
+    public int cLatitudeDegree;
     public byte cLatitudeCent;
     public int lLatitudeSec;
     public byte cDirectionLatitude;  // 'N'(0x4E) / 'S'

@@ -3492,24 +3492,14 @@ public class PlaybackPreviewActivity extends BaseActivity implements View.OnClic
 					if(longInfo.cType == 1)
 					{
 						StringBuilder temperatureInfo = new StringBuilder();
-						if(longInfo.cNegative == 1)
-							temperatureInfo.append("-");
-						else
-							temperatureInfo.append("+");
 						
-						// Values are in hundredths. Unit 2 is converted from °F to °C and every
-						// other unit from °C to °F. Example: 2500 with unit 0 gives 77.00℉.
-						double temp = longInfo.lValue / 100.0;
-						if(longInfo.cUnit == 2)
-						{
-							temperatureInfo.append(FormatAndTransitUtil.retainTowDecimal((temp - 32) / 1.8));
-							temperatureInfo.append("℃");
-						}
-						else
-						{
-							temperatureInfo.append(FormatAndTransitUtil.retainTowDecimal(temp * 1.8 + 32));
-							temperatureInfo.append("℉");
-						}
+						// Values are in hundredths, signed by cNegative. Unit 2 is converted from °F to °C and every
+						// other unit from °C to °F; the sign is the converted value's. Example: 2500 with unit 0 gives +77.00℉.
+						double temp = (longInfo.cNegative == 1 ? -longInfo.lValue : longInfo.lValue) / 100.0;
+						double shown = longInfo.cUnit == 2 ? (temp - 32) / 1.8 : temp * 1.8 + 32;
+						temperatureInfo.append(shown < 0 ? "-" : "+");
+						temperatureInfo.append(FormatAndTransitUtil.retainTowDecimal(shown));
+						temperatureInfo.append(longInfo.cUnit == 2 ? "℃" : "℉");
 						
 						entity.temperatureInfo = temperatureInfo.toString();
 					}

@@ -111,15 +111,8 @@ public class BackupJobsTest {
     /** J22: the alarm list's backup button wants a selected row, then backs up that event (video, then its black box) to the end. */
     @Test
     public void backUpAnAlarmEvent() {
-        main = Session.login(recorder(5, 30000000000L));
-        main.findViewById(R.id.playback_relativelayout).performClick();
-        Session.waitFor(() -> todayCell() != null, 10000);
-        main.findViewById(R.id.playback_left_alarm_relativeLayout).performClick();
-        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 10000);
-        FragmentPlaybackAlarm alarm = Session.fragment(main, FragmentPlaybackAlarm.class);
-        ListView list = alarm.getView().findViewById(R.id.playback_alarm_listview);
-        Session.waitFor(() -> list.getCount() > 0, 10000);
-        View backup = alarm.getView().findViewById(R.id.playback_alarm_backup_imageview);
+        ListView list = alarmList();
+        View backup = main.findViewById(R.id.playback_alarm_backup_imageview);
         backup.performClick();
         assertEquals(main.getString(R.string.playback_alarm_toast_selected_save), ShadowToast.getTextOfLatestToast());
 
@@ -134,6 +127,24 @@ public class BackupJobsTest {
         pushAll();
         assertEquals("100%", text(progress, R.id.progress_desc_textview));
         assertEquals(main.getString(R.string.error_code_success), text(progress, R.id.export_tip_textview));
+    }
+
+    /** J22: Close on a running alarm backup stops the recorder's task and frees the page; a late push of that task is ignored. */
+    @Test
+    public void closeAnAlarmBackup() {
+        ListView list = alarmList();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        openOptions(main, main.findViewById(R.id.playback_alarm_backup_imageview)).findViewById(R.id.timestamp_btn_ok).performClick();
+        Dialog progress = progressDialog(main);
+        int task = onlyTask();
+        push(task);
+        progress.findViewById(R.id.timestamp_btn_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TaskManager.queryAllTaskId().isEmpty());
+        assertFalse(MyApp.newInstance().isHasBackupTask());
+        assertEquals(-1, BaseBiz.queryEventStatus(task, new int[1]));
+        main.receiveEventStatusInfo(task, 50, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /**
@@ -245,6 +256,18 @@ public class BackupJobsTest {
         // the clip span starts as the day's recordings, 08:00:00-09:00:00
         Session.waitFor(() -> "09:00:00".equals(text(play.getWindow().getDecorView(), R.id.playback_controller_end_time_et)), 10000);
         return play;
+    }
+
+    /** Logs in, opens the Playback tab's alarm list and waits for its rows. */
+    private ListView alarmList() {
+        main = Session.login(recorder(5, 30000000000L));
+        main.findViewById(R.id.playback_relativelayout).performClick();
+        Session.waitFor(() -> todayCell() != null, 10000);
+        main.findViewById(R.id.playback_left_alarm_relativeLayout).performClick();
+        Session.waitFor(() -> Session.fragment(main, FragmentPlaybackAlarm.class) != null, 10000);
+        ListView list = Session.fragment(main, FragmentPlaybackAlarm.class).getView().findViewById(R.id.playback_alarm_listview);
+        Session.waitFor(() -> list.getCount() > 0, 10000);
+        return list;
     }
 
     /** Today's calendar cell once it is marked as having recordings, else null. */

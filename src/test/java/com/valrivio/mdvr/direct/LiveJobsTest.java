@@ -232,6 +232,19 @@ public class LiveJobsTest {
         waitFor(() -> (Integer) field(DvrNet.class, "sUploads") == 0, 10000);
     }
 
+    /** J13: south and west the GPS shows the position's own degrees and minutes, and the letter carries the hemisphere. */
+    @Test
+    public void osdSouthAndWest() {
+        JsonObject recorder = new JsonParser().parse(recorder(4, 0xF, 0xF)).getAsJsonObject();
+        JsonObject gps = recorder.getAsJsonObject("live").getAsJsonObject("gps");
+        gps.addProperty("W", "-33.868820");
+        gps.addProperty("J", "-79.982");
+        open(recorder.toString(), 4);
+        preview.findViewById(R.id.fullscreen_preview_osd_imageview).performClick();
+        waitFor(() -> osdTile() != null && String.valueOf(osdTile().getmGPS()).contains("Lat"), 10000);
+        assertEquals("Lon: 79°58.92000′W  Lat: 33°52.12920′S  ", osdTile().getmGPS());
+    }
+
     /** J14: the I-frame button switches the visible channels to key frames only (RealPlayControl cmd 6, mode 1) and back. */
     @Test
     public void keyFramesOnly() {

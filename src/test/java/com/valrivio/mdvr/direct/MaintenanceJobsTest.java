@@ -84,11 +84,14 @@ public class MaintenanceJobsTest {
 
         click(main.findViewById(R.id.maintenance_firmware_version_upgrade_imageview));
         confirm();
-        // SetUpload answered 0: the recorder is restarting; its heartbeat comes back as status 2
-        waitFor(() -> main.getmConnectStatus() == 3);
-        assertEquals(Arrays.asList("SetUpload 4"), RecordingDvrNet.calls);
-        main.receiveHearbeatInfo(2);
+        // SetUpload answered 0: the recorder installs the upgrade and restarts; its heartbeat comes back as status 2
         waitResult(R.string.error_code_success, R.color.execute_success);
+        assertEquals(Arrays.asList("SetUpload 4"), RecordingDvrNet.calls);
+        click(view(last(FragmentUpgradeLoadingDialog.class), R.id.back_to_login_button));
+        item(R.id.maintenance_left_config_relativeLayout);
+        item(R.id.maintenance_left_firmware_relativeLayout);
+        waitFor(() -> main.findViewById(R.id.maintenance_firmware_version_textview) != null
+                && (main.getString(R.string.maintenance_current_version) + "  M20240401").equals(text(main.findViewById(R.id.maintenance_firmware_version_textview))));
     }
 
     @Test
@@ -114,7 +117,6 @@ public class MaintenanceJobsTest {
         confirm();
         waitFor(() -> rear.getTaskId() != 0);
         assertEquals(Arrays.asList("UpgradeIPCHost 16 1 3"), RecordingDvrNet.calls);
-        push(rear.getTaskId());
         waitFor(() -> main.getString(R.string.error_code_success).equals(row(list, 0, R.id.item_ipc_upgrade_description)));
         assertEquals("", row(list, 1, R.id.item_ipc_upgrade_description));
     }

@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnovia.common.RemoteFileManager;
+import com.ixnovia.net.DvrNet;
 import com.ixnovia.net.RemoteFileInfo;
 import com.valrivio.mdvr.direct.biz.PlaybackVideoImpl;
 import com.valrivio.mdvr.direct.common.Constant;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -111,6 +113,22 @@ public class PlaybackJobsTest {
         assertEquals(Boolean.FALSE, cellAt(root, 5).getTag());
     }
 
+    /** J16: after the 31st was tapped, another month is built from its own day 1: February 2021 after a grey 31 January. */
+    @Test
+    public void calendarAfterATappedDay() {
+        MainActivity main = Session.login(recorder(CALENDAR));
+        View root = openCalendar(main);
+        cell(root, "31").performClick();
+        select(root, R.id.playback_calendar_year_spinner, "2021");
+        assertEquals("2021 Feb", spinners(root));
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < 42; i++) {
+            cells.add(cellAt(root, i).getText().toString());
+        }
+        assertEquals(Arrays.asList("31", "1"), cells.subList(0, 2));
+        assertEquals(Arrays.asList("28", "1"), cells.subList(28, 30));
+    }
+
     /** J17: a marked day opens PlaybackPreviewActivity, which builds the day's timeline and plays the channels that have files. */
     @Test
     public void playDay() {
@@ -144,7 +162,9 @@ public class PlaybackJobsTest {
     /** J18: pause/resume, frame step, the speed ladder, seek by timeline tap and time picker (clamped), zoom, sound, channels, single/grid, exit. */
     @Test
     public void controlPlayback() {
-        PlaybackPreviewActivity play = openDay("21");
+        PlaybackPreviewActivity play = openDay(Session.recorderJson(), "21");
+        // the sound the app chose before playback started: the first channel with files
+        assertEquals(1, sound());
         View playButton = play.findViewById(R.id.playback_controller_play_imageview);
         View frame = play.findViewById(R.id.playback_controller_frame_imageview);
 
@@ -226,7 +246,7 @@ public class PlaybackJobsTest {
     /** J19: with the OSD on, the day's black box is fetched and each played second shows its sample on the OSD tile. */
     @Test
     public void blackBox() {
-        PlaybackPreviewActivity play = openDay("20");
+        PlaybackPreviewActivity play = openDay(Session.recorderJson(), "20");
         play.findViewById(R.id.playback_controller_osd_imageview).performClick();
         assertTrue(play.findViewById(R.id.playback_controller_osd_imageview).isSelected());
         Session.waitFor(() -> osd(play) != null, 10000);
@@ -246,6 +266,21 @@ public class PlaybackJobsTest {
                 "X:+0.047 Y:-0.117 Z:+1.000 | " + gps + "| 45.20KM/H +12.40V +79.70℉ IGN 1 IO 0",
                 "X:+0.078 Y:-0.098 Z:+0.977 | " + gps + "| 46.10KM/H +12.38V +79.70℉ IGN 1 IO 0",
                 "X:+2.344 Y:-0.156 Z:+0.938 | " + gps + "| 47KM/H +12.36V +79.88℉ IGN 1 IO 1")));
+    }
+
+    /** J19: past 127°E the black-box longitude keeps its degrees; below 0 °C the °F value carries its own sign. */
+    @Test
+    public void blackBoxEastAndBelowFreezing() {
+        JsonObject json = new JsonParser().parse(Session.recorderJson()).getAsJsonObject();
+        JsonObject sample = json.getAsJsonArray("blackbox").get(0).getAsJsonObject();
+        sample.addProperty("lon", 139.691706);
+        sample.addProperty("temp", -150);
+        PlaybackPreviewActivity play = openDay(json.toString(), "20");
+        play.findViewById(R.id.playback_controller_osd_imageview).performClick();
+        Session.waitFor(() -> osd(play) != null, 10000);
+        pickTime(play, 8, 29, 59);
+        Session.waitFor(() -> "+29.30℉".equals(osd(play).getmTemperature()), 8000);
+        assertEquals("LON:139°41.0′E  LAT:31°13.0′N  ", osd(play).getmGPS());
     }
 
     /** J20: the alarm tab lists the chosen day's alarm runs, one row per bit, newest first; play needs a selection and opens the run. */
@@ -438,9 +473,9 @@ public class PlaybackJobsTest {
         return out.toString();
     }
 
-    /** From the calendar of stubs/recorder.json, the day's PlaybackPreviewActivity, playing. */
-    private static PlaybackPreviewActivity openDay(String day) {
-        MainActivity main = Session.login();
+    /** From the calendar of this recorder, the day's PlaybackPreviewActivity, playing. */
+    private static PlaybackPreviewActivity openDay(String recorder, String day) {
+        MainActivity main = Session.login(recorder);
         cell(openCalendar(main), day).performClick();
         return playing(Robolectric.buildActivity(PlaybackPreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
     }
@@ -517,6 +552,19 @@ public class PlaybackJobsTest {
             }
         }
         return null;
+    }
+
+    /** The channel the stand-in recorder's playback lets be heard (-1 none). */
+    private static int sound() {
+        try {
+            Field play = DvrNet.class.getDeclaredField("sPlay");
+            play.setAccessible(true);
+            Field mute = play.getType().getDeclaredField("mute");
+            mute.setAccessible(true);
+            return mute.getInt(play.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static final int MAIN_GREEN = 0x07E0, SUB_GREEN = 0x03E0;

@@ -236,14 +236,15 @@ public class SessionJobsTest {
         io.add(new JsonParser().parse("{\"NAME\":\"Left turn\",\"NSER\":\"L\"}"));
         io.add(new JsonParser().parse("{\"NAME\":\"Brake\"}"));
         recorder.add("io", io);
+        recorder.add("recordStatus", new JsonParser().parse("{\"REV\":5,\"RES\":1,\"REMI\":2,\"MT\":4,\"ST\":8,\"MIT\":16}"));
         MainActivity main = Session.login(recorder.toString());
         MyApp app = MyApp.newInstance();
         Session.waitFor(() -> app.getmIOShortName().length > 0 && "L".equals(app.getmIOShortName()[0]), 10000);
         assertArrayEquals(new String[]{"Left turn", "Brake", "LEFT TURN", "RIGHT TURN", "STOP ARM", "BRAKES", "PRONT DOOR", "REAR DOOR"}, app.getmIOName());
         assertArrayEquals(new String[]{"L", "YW", "LT", "RT", "SA", "BK", "FD", "RD"}, app.getmIOShortName());
 
-        main.receiveParameter("SENDRECORDSTATUS", "{\"REV\":5,\"RES\":1,\"REMI\":2,\"MT\":4,\"ST\":8,\"MIT\":16}");
-        ShadowLooper.idleMainLooper();
+        // the recorder pushes its record status after the login
+        Session.waitFor(() -> app.getRecordStatusEntity().getRev() == 5, 10000);
         RecordStatusEntity status = app.getRecordStatusEntity();
         assertEquals(Arrays.asList(5, 3, 4, 24), Arrays.asList(status.getRev(), status.getRes(), status.getMt(), status.getSt()));
 

@@ -1445,10 +1445,10 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
                         return;
                     }
                     LogManager.d(TAG, "gpsInfo.C=" + gpsInfo.C + " gpsInfo.H=" + gpsInfo.H + " gpsInfo.J=" + gpsInfo.J + " gpsInfo.S=" + gpsInfo.S + " gpsInfo.T=" + gpsInfo.T + " gpsInfo.V=" + gpsInfo.V + " gpsInfo.W=" + gpsInfo.W + "\n");
-                    int W = (int) Math.floor(Double.valueOf(gpsInfo.W));
-                    int J = (int) Math.floor(Double.valueOf(gpsInfo.J));
-                    double W_ = (Double.valueOf(gpsInfo.W) - Math.floor(Double.valueOf(gpsInfo.W))) * 60;
-                    double J_ = (Double.valueOf(gpsInfo.J) - Math.floor(Double.valueOf(gpsInfo.J))) * 60;
+                    int W = (int) Math.floor(Math.abs(Double.valueOf(gpsInfo.W)));
+                    int J = (int) Math.floor(Math.abs(Double.valueOf(gpsInfo.J)));
+                    double W_ = (Math.abs(Double.valueOf(gpsInfo.W)) - W) * 60;
+                    double J_ = (Math.abs(Double.valueOf(gpsInfo.J)) - J) * 60;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(getActivity().getResources().getString(R.string.profile_inputs_lon)).append(J).append("°").append(FormatAndTransitUtil.retainFiveDecimal(J_)).append("′");
                     if (Double.valueOf(gpsInfo.J) >= 0) {

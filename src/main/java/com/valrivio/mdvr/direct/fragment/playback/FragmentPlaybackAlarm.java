@@ -1138,6 +1138,11 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 
 					@Override
 					public void cancelListener(FragmentExportProgressDialog.onWaitCancelListener onWaitCancelListener) {
+						if (cancelBackupTask(taskId) == 0) {
+							setHasBackupTask(false);
+							restoreInitState();
+						}
+						mFragmentExportProgressDialog = null;
 						onWaitCancelListener.waitListener();
 					}
 

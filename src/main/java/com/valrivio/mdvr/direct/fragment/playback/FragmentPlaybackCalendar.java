@@ -375,14 +375,14 @@ public class FragmentPlaybackCalendar extends Fragment implements
 	}
 
 	/**
-	 * Recomputes the month layout for mYear, mMonth and mDay. mLastDay is read before the day is
-	 * moved to 1, and mWeek after, so mWeek is the weekday of the 1st. The previous-month calendar
-	 * is set separately and supplies the dates for the leading grey cells.
+	 * Recomputes the month layout for mYear and mMonth, built from its day 1 (a later day, such as
+	 * the 31st, would roll into the next month). mWeek is the weekday of the 1st. The previous-month
+	 * calendar is set separately and supplies the dates for the leading grey cells.
 	 */
 	public void setCalendar() {
 		LogManager.d(TAG, "mYear=" + mYear + ",mMonth=" + mMonth + ",mDay"
 				+ mDay);
-		mCalendar.set(mYear, mMonth, mDay);
+		mCalendar.set(mYear, mMonth, 1);
 
 		mLastDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -392,7 +392,7 @@ public class FragmentPlaybackCalendar extends Fragment implements
 		mWeek = mCalendar.get(Calendar.DAY_OF_WEEK);
 
 		// 前一个月
-		mPreMonthCalendar.set(mYear, mMonth, mDay);
+		mPreMonthCalendar.set(mYear, mMonth, 1);
 		mPreMonthCalendar.add(Calendar.MONTH, -1);
 
 		mPreMonthLastDay = mPreMonthCalendar
