@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +102,7 @@ public class LiveJobsTest {
         waitFor(() -> live().size() == 14 && paused(2) && paused(13), 10000);
         for (int ch = 0; ch < 14; ch++) {
             assertEquals("paused " + ch, ch == 2 || ch == 13, paused(ch));
-            assertEquals(0, field(live().get(ch), "stream"));
+            assertEquals(0, Session.field(live().get(ch), "stream"));
         }
     }
 
@@ -153,7 +152,7 @@ public class LiveJobsTest {
         pinch(t, t + 130, MotionEvent.ACTION_UP, cx, cy, 0);
         VideoViewPager pager = Session.fragment(preview, FragmentgPreviewVideoViewPager.class).getView().findViewById(R.id.pager);
         assertTrue(pager.isCanNotScroll());
-        assertTrue((Float) field(tile, "mScaleWidth") > tile.getWidth());
+        assertTrue((Float) Session.field(tile, "mScaleWidth") > tile.getWidth());
     }
 
     /** J11: a channel button hides and pauses its channel and brings it back; the recorder's DEVINFOCHANGEUPLOAD push disables one. */
@@ -210,7 +209,7 @@ public class LiveJobsTest {
     public void osd() {
         open(recorder(4, 0xF, 0xF), 4);
         preview.findViewById(R.id.fullscreen_preview_osd_imageview).performClick();
-        waitFor(() -> osdTile() != null && (Integer) field(DvrNet.class, "sUploads") != 0, 10000);
+        waitFor(() -> osdTile() != null && (Integer) Session.field(DvrNet.class, "sUploads") != 0, 10000);
         VideoAdapterView osd = osdTile();
         assertEquals(View.VISIBLE, osd.getVisibility());
         waitFor(() -> "45.20 km/h".equals(osd.getmSpeed()) && "+79.70℉".equals(osd.getmTemperature()), 10000);
@@ -229,7 +228,7 @@ public class LiveJobsTest {
         }
 
         preview.findViewById(R.id.fullscreen_preview_setting_imageview).performClick();
-        waitFor(() -> (Integer) field(DvrNet.class, "sUploads") == 0, 10000);
+        waitFor(() -> (Integer) Session.field(DvrNet.class, "sUploads") == 0, 10000);
     }
 
     /** J13: south and west the GPS shows the position's own degrees and minutes, and the letter carries the hemisphere. */
@@ -263,17 +262,17 @@ public class LiveJobsTest {
     @Test
     public void leave() {
         open(recorder(4, 0xF, 0xF), 4);
-        List<AVStream> streams = new ArrayList<>(((Map<Integer, AVStream>) field(DvrNet.class, "sStreams")).values());
+        List<AVStream> streams = new ArrayList<>(((Map<Integer, AVStream>) Session.field(DvrNet.class, "sStreams")).values());
         assertEquals(4, streams.size());
         back();
         View bar = preview.findViewById(R.id.fullscreen_preview_bottom);
         waitFor(() -> bar.getVisibility() == View.GONE, 10000);
         assertFalse(preview.isFinishing());
         back();
-        waitFor(() -> live().isEmpty() && ((Map<?, ?>) field(DvrNet.class, "sStreams")).isEmpty(), 10000);
+        waitFor(() -> live().isEmpty() && ((Map<?, ?>) Session.field(DvrNet.class, "sStreams")).isEmpty(), 10000);
         for (AVStream stream : streams) {
-            assertFalse((Boolean) field(stream, "mPlaying"));
-            assertEquals(-1, field(stream, "mChannel"));
+            assertFalse((Boolean) Session.field(stream, "mPlaying"));
+            assertEquals(-1, Session.field(stream, "mChannel"));
         }
         waitFor(preview::isFinishing, 10000);
         shadowOf(main).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -340,21 +339,21 @@ public class LiveJobsTest {
 
     /** The recorder's push of a parameter change to every registered listener, as its SDK delivers it. */
     private static void push(String name, String json) {
-        for (IRegisterIOTCListener listener : (List<IRegisterIOTCListener>) field(DvrNet.class, "sListeners")) {
+        for (IRegisterIOTCListener listener : (List<IRegisterIOTCListener>) Session.field(DvrNet.class, "sListeners")) {
             listener.receiveParameter(name, json);
         }
     }
 
     private static boolean playing(int ch, int stream) {
-        return live().get(ch) != null && !paused(ch) && (Integer) field(live().get(ch), "stream") == stream;
+        return live().get(ch) != null && !paused(ch) && (Integer) Session.field(live().get(ch), "stream") == stream;
     }
 
     /** Bit ch set when channel ch's AVStream is muted. */
     private static int muted() {
-        Map<Integer, AVStream> streams = (Map<Integer, AVStream>) field(DvrNet.class, "sStreams");
+        Map<Integer, AVStream> streams = (Map<Integer, AVStream>) Session.field(DvrNet.class, "sStreams");
         int bits = 0;
         for (Map.Entry<Integer, AVStream> e : streams.entrySet()) {
-            bits |= (Boolean) field(e.getValue(), "mMute") ? 1 << e.getKey() : 0;
+            bits |= (Boolean) Session.field(e.getValue(), "mMute") ? 1 << e.getKey() : 0;
         }
         return bits;
     }
@@ -363,29 +362,17 @@ public class LiveJobsTest {
     private static int frameModes() {
         int bits = 0;
         for (Map.Entry<Integer, ?> e : live().entrySet()) {
-            bits |= (Integer) field(e.getValue(), "frameMode") == 1 && !paused(e.getKey()) ? 1 << e.getKey() : 0;
+            bits |= (Integer) Session.field(e.getValue(), "frameMode") == 1 && !paused(e.getKey()) ? 1 << e.getKey() : 0;
         }
         return bits;
     }
 
     private static Map<Integer, ?> live() {
-        return (Map<Integer, ?>) field(DvrNet.class, "sLive");
+        return (Map<Integer, ?>) Session.field(DvrNet.class, "sLive");
     }
 
     private static boolean paused(int ch) {
-        return (Boolean) field(live().get(ch), "paused");
-    }
-
-    /** A private field of the stand-in's (or a view's) state; a static one when target is a Class. */
-    private static Object field(Object target, String name) {
-        try {
-            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target instanceof Class ? null : target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (Boolean) Session.field(live().get(ch), "paused");
     }
 
     // ---- the screen ----

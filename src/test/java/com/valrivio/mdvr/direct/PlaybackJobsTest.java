@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,10 +101,7 @@ public class PlaybackJobsTest {
         VideoInfoEntity tree = Session.fragment(main, FragmentPlayback.class).getmVideoInfoEntity();
         assertEquals("{2020={8={1=2, 2=1, 3=3, 4=3, 5=2, 31=2}}, 2021={2={10=2}, 6={15=2}}}", fold(tree.getHddVideoInfoYearsMap()));
         assertEquals("{2020={8={7=2, 8=3}}}", fold(tree.getSdVideoInfoYearsMap()));
-        List<String> cells = new ArrayList<>();
-        for (int i = 0; i < 42; i++) {
-            cells.add(cellAt(root, i).getText().toString());
-        }
+        List<String> cells = cells(root);
         assertEquals(Arrays.asList("26", "27", "28", "29", "30", "31", "1"), cells.subList(0, 7));
         assertEquals(Arrays.asList("31", "1", "2", "3", "4", "5"), cells.subList(36, 42));
         assertEquals(Boolean.TRUE, cellAt(root, 6).getTag());
@@ -121,10 +117,7 @@ public class PlaybackJobsTest {
         cell(root, "31").performClick();
         select(root, R.id.playback_calendar_year_spinner, "2021");
         assertEquals("2021 Feb", spinners(root));
-        List<String> cells = new ArrayList<>();
-        for (int i = 0; i < 42; i++) {
-            cells.add(cellAt(root, i).getText().toString());
-        }
+        List<String> cells = cells(root);
         assertEquals(Arrays.asList("31", "1"), cells.subList(0, 2));
         assertEquals(Arrays.asList("28", "1"), cells.subList(28, 30));
     }
@@ -434,6 +427,15 @@ public class PlaybackJobsTest {
         return root.findViewById(root.getResources().getIdentifier("calendar_no" + i, "id", root.getContext().getPackageName()));
     }
 
+    /** The 42 cells' day numbers. */
+    private static List<String> cells(View root) {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < 42; i++) {
+            cells.add(cellAt(root, i).getText().toString());
+        }
+        return cells;
+    }
+
     private static Button cell(View root, String day) {
         for (int i = 0; i < 42; i++) {
             if (day.equals(cellAt(root, i).getText().toString()) && cellAt(root, i).getCurrentTextColor()
@@ -556,15 +558,7 @@ public class PlaybackJobsTest {
 
     /** The channel the stand-in recorder's playback lets be heard (-1 none). */
     private static int sound() {
-        try {
-            Field play = DvrNet.class.getDeclaredField("sPlay");
-            play.setAccessible(true);
-            Field mute = play.getType().getDeclaredField("mute");
-            mute.setAccessible(true);
-            return mute.getInt(play.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (Integer) Session.field(Session.field(DvrNet.class, "sPlay"), "mute");
     }
 
     private static final int MAIN_GREEN = 0x07E0, SUB_GREEN = 0x03E0;

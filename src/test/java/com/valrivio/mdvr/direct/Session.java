@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared login harness for job tests (RobolectricTestRunner, qualifiers as AppStart). The whole login job:
  * {@code MainActivity main = Session.login();} (or {@code login(json)} for another recorder state). In steps:
  * {@code start()} / {@code launch(json)}, {@code pick(activity, row)}, {@code login(activity, password)};
- * {@code waitFor} polls, {@code fragment} finds a shown fragment.
+ * {@code waitFor} polls, {@code fragment} finds a shown fragment, {@code field} reads the stand-in's private state.
  */
 public class Session {
     /** Text of stubs/recorder.json, the stand-in recorder's default state. */
@@ -125,6 +126,18 @@ public class Session {
             }
         }
         return null;
+    }
+
+    /** A private field of the stand-in's (or a view's) state; a static one when target is a Class. */
+    public static Object field(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Like waitFor, letting the main looper's clock run stepMs at each poll too (posted delays, layout). */

@@ -46,7 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -222,7 +221,7 @@ public class SessionJobsTest {
         int done = recorderTask(4);
         TaskManager.addTask(new TaskEntity(done, 75, 0));
         poll(poller);
-        Session.waitFor(() -> !((Map<?, ?>) field(DvrNet.class, "sTasks")).containsKey(done), 10000);
+        Session.waitFor(() -> !((Map<?, ?>) Session.field(DvrNet.class, "sTasks")).containsKey(done), 10000);
         Thread.sleep(100);
         assertTrue(progress().isEmpty());
         assertEquals(Arrays.asList(75, 0), Arrays.asList(TaskManager.queryProgressByTaskId(done).getProgress(), TaskManager.queryProgressByTaskId(done).getErrorCode()));
@@ -298,17 +297,6 @@ public class SessionJobsTest {
             BaseBiz.queryEventStatus(id[0], new int[1]);
         }
         return id[0];
-    }
-
-    /** A static field of the stand-in recorder. */
-    private static Object field(Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The tasks sent in "taskManager" broadcasts so far. */
