@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,7 +116,7 @@ public class LiveJobsTest {
         doubleTap(tile(grid, 1));
         waitFor(() -> single(1) != null && shows(single(1), 1, true), 10000);
         waitFor(() -> playing(1, 1) && paused(0) && paused(2) && paused(3), 10000);
-        assertEquals(Arrays.asList(1), selectedButtons());
+        assertEquals(Arrays.asList(1), buttons(View::isSelected));
 
         View page = single(1);
         int[] at = new int[2];
@@ -129,12 +130,12 @@ public class LiveJobsTest {
         touch(t, t + 110, MotionEvent.ACTION_UP, at[0] + page.getWidth() / 4, y);
         // the pager settles as the window draws its frames
         waitFor(() -> draw() && single(2) != null && shows(single(2), 2, true) && playing(2, 1) && paused(1) && left(single(2)) == 0, 10000);
-        assertEquals(Arrays.asList(2), selectedButtons());
+        assertEquals(Arrays.asList(2), buttons(View::isSelected));
 
         doubleTap(single(2));
         waitFor(() -> Session.fragment(preview, FragmentPreviewSingleViewPager.class) == null
                 && playing(0, 0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 10000);
-        assertEquals(Arrays.asList(0, 1, 2, 3), selectedButtons());
+        assertEquals(Arrays.asList(0, 1, 2, 3), buttons(View::isSelected));
         VideoAdapterLayout back = grid();
         waitFor(() -> shows(tile(back, 2), 2, false), 10000);
 
@@ -162,15 +163,15 @@ public class LiveJobsTest {
         LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
         buttons.getChildAt(1).performClick();
         waitFor(() -> grid().getChildAt(1).getVisibility() == View.GONE && paused(1) && !paused(0), 10000);
-        assertEquals(Arrays.asList(0, 2, 3), selectedButtons());
+        assertEquals(Arrays.asList(0, 2, 3), buttons(View::isSelected));
         buttons.getChildAt(1).performClick();
         waitFor(() -> grid().getChildAt(1).getVisibility() == View.VISIBLE && playing(1, 0), 10000);
-        assertEquals(Arrays.asList(0, 1, 2, 3), selectedButtons());
+        assertEquals(Arrays.asList(0, 1, 2, 3), buttons(View::isSelected));
 
         push("DEVINFOCHANGEUPLOAD", "{\"CVSI\":{\"CS\":11,\"VCS\":15}}");
         waitFor(() -> !buttons.getChildAt(2).isEnabled() && grid().getChildAt(2).getVisibility() == View.GONE && paused(2), 10000);
         assertEquals(4, MyApp.newInstance().getChannelEnable());
-        assertEquals(Arrays.asList(0, 1, 3), selectedButtons());
+        assertEquals(Arrays.asList(0, 1, 3), buttons(View::isSelected));
     }
 
     /** J12: sound on the focused channel only; the voice button mutes all and unmutes it; a tap moves it; the background mutes, coming back restores. */
@@ -306,11 +307,11 @@ public class LiveJobsTest {
     public void channelMasks() {
         open(recorder(4, 0b0110, 0b1011), 4);
         assertEquals(0b1101, MyApp.newInstance().getChannelEnable());
-        assertEquals(Arrays.asList(1), enabledButtons());
+        assertEquals(Arrays.asList(1), buttons(View::isEnabled));
         waitFor(() -> visibleTiles() == 0b0010 && playing(1, 0) && paused(0) && paused(2) && paused(3), 10000);
         push("DEVINFOCHANGEUPLOAD", "{\"CVSI\":{\"CS\":15,\"VCS\":14}}");
         waitFor(() -> MyApp.newInstance().getChannelEnable() == 1 && visibleTiles() == 0b1110, 10000);
-        assertEquals(Arrays.asList(1, 2, 3), enabledButtons());
+        assertEquals(Arrays.asList(1, 2, 3), buttons(View::isEnabled));
         waitFor(() -> paused(0) && playing(1, 0) && playing(2, 0) && playing(3, 0), 10000);
     }
 
@@ -436,26 +437,16 @@ public class LiveJobsTest {
         return null;
     }
 
-    private List<Integer> selectedButtons() {
+    /** The channel buttons, by index, that are in this state. */
+    private List<Integer> buttons(Predicate<View> state) {
         LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
-        List<Integer> selected = new ArrayList<>();
+        List<Integer> matching = new ArrayList<>();
         for (int ch = 0; ch < buttons.getChildCount(); ch++) {
-            if (buttons.getChildAt(ch).isSelected()) {
-                selected.add(ch);
+            if (state.test(buttons.getChildAt(ch))) {
+                matching.add(ch);
             }
         }
-        return selected;
-    }
-
-    private List<Integer> enabledButtons() {
-        LinearLayout buttons = preview.findViewById(R.id.fullscreen_preview_channel_container);
-        List<Integer> enabled = new ArrayList<>();
-        for (int ch = 0; ch < buttons.getChildCount(); ch++) {
-            if (buttons.getChildAt(ch).isEnabled()) {
-                enabled.add(ch);
-            }
-        }
-        return enabled;
+        return matching;
     }
 
     /** Draws the window once, as the display would. */
