@@ -555,6 +555,7 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
         super.onResume();
         if (DEBUG)
             LogManager.v(TAG, "onResume()");
+        isOnsaveInstanceState = false;
     }
     public void initPlayMute() {
         IPreviewBiz[] mPreviewBizImplArray = mFragmentLiveVideoView.getPreviewBizImplArray();
@@ -659,7 +660,7 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
             }
             // The first Back only hides the control bar. A later Back, with the bar hidden, starts
             // the exit.
-            if (isVisiable) {
+            if (isVisiable && mControlOutAnimation != null) {
                 handler.removeMessages(MSG_HIDETIMER);
                 isVisiable = false;
                 mBottomRelativeLayout.startAnimation(mControlOutAnimation);
@@ -693,7 +694,7 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Once set, this flag stops the heartbeat and no-Wi-Fi dialogs from being shown.
+        // Until onResume clears it, this flag stops the heartbeat and no-Wi-Fi dialogs from being shown.
         isOnsaveInstanceState = true;
         outState.putInt("activeChannel", mActiveChannel);
     }
@@ -741,7 +742,11 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
         exitActivity();
         
         if(wifiReceiver != null){
-       	 this.unregisterReceiver(this.wifiReceiver);
+       	 try {
+       	     this.unregisterReceiver(this.wifiReceiver);
+       	 } catch (IllegalArgumentException e) {
+       	     // The receiver is registered only after the channel task finishes.
+       	 }
        	 wifiReceiver = null;
        }
 
@@ -1078,7 +1083,7 @@ public class FullScreenPreviewActivity extends BaseActivity implements View.OnCl
             mFragmentLiveVideoView.setOnVideoFrameChangedListener(FullScreenPreviewActivity.this);
             mFragmentLiveVideoView.setOnVideoPageChangeListener(FullScreenPreviewActivity.this);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.video_fullscreen_container, mFragmentLiveVideoView).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.video_fullscreen_container, mFragmentLiveVideoView).commitAllowingStateLoss();
 
             WindowManager wm = (WindowManager) FullScreenPreviewActivity.this.getSystemService(Context.WINDOW_SERVICE);
             int y = (int) getResources().getDimension(R.dimen.fullscreen_preview_bottom_height);

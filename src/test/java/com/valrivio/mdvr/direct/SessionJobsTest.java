@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -127,8 +129,9 @@ public class SessionJobsTest {
     public void relinkAndWifiLostOnLiveAndPlayback() {
         MainActivity main = Session.login();
         main.findViewById(R.id.preview_relativelayout).performClick();
-        FullScreenPreviewActivity live = Robolectric.buildActivity(FullScreenPreviewActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<FullScreenPreviewActivity> liveScreen = Robolectric.buildActivity(FullScreenPreviewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        FullScreenPreviewActivity live = liveScreen.get();
         Session.waitFor(() -> listens(FullScreenPreviewActivity.class), 10000);
         relink(main, live, R.id.preview_exit_progressBar);
         Intent intent = new Intent(main, PlaybackPreviewActivity.class);
@@ -138,6 +141,8 @@ public class SessionJobsTest {
         intent.putExtra("endTime", "20240520235959");
         PlaybackPreviewActivity playback = Robolectric.buildActivity(PlaybackPreviewActivity.class, intent).setup().get();
         relink(main, playback, R.id.playback_preview_exit_progressBar);
+        // the live screen, back from the background, still tells of a lost Wi-Fi
+        liveScreen.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
 
         Host.wifi(false);
         Intent lost = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
