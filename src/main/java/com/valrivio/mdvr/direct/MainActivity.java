@@ -514,6 +514,15 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         LogManager.v(TAG, "onDestroy()");
         super.onDestroy();
         MyApp.newInstance().setChneelEnable(0);
+        if (mProgressReceiver != null) {
+            this.unregisterReceiver(mProgressReceiver);
+            mProgressReceiver = null;
+            BaseBiz.unregisterIOTCListener(this);
+        }
+        if (wifiReceiver != null) {
+            this.unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
+        }
         // All listeners on the shared heartbeat state are removed when this activity is destroyed,
         // because that object outlives it.
         HeartbeatLinkState.newInstance().unregisterAll();
