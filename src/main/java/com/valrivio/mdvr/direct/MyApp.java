@@ -178,7 +178,7 @@ public class MyApp extends Application {
     }
 
     public boolean isAdmin(){
-        if(this.auth==1 || this.auth ==2){
+        if(getAuth()==1 || getAuth() ==2){
             return true;
         }else{
             return false;
@@ -271,8 +271,8 @@ public class MyApp extends Application {
     private int mCP4UpgradeTaskId = NO_TASK;
 
     public int getCP4UpgradeTaskId() {
-        if(mCP4UpgradeTaskId == 0) {
-            mCP4UpgradeTaskId = SharedPreferencesUtil.getInstance().getSharedIntValue(APP_CP4_UPGRADE_TASK_ID);
+        if(mCP4UpgradeTaskId == NO_TASK) {
+            mCP4UpgradeTaskId = SharedPreferencesUtil.getInstance().getSharedPref().getInt(APP_CP4_UPGRADE_TASK_ID, NO_TASK);
         }
         return mCP4UpgradeTaskId;
     }
@@ -421,6 +421,11 @@ public class MyApp extends Application {
         SharedPreferencesUtil.getInstance().removeSharedPreference(APP_IO_SHORT_NAME);
 
         SharedPreferencesUtil.getInstance().removeSharedPreference(APP_IS_HAS_BACKUP_TASK);
+
+        userName = null; password = null; ip = null; macAddress = null; essid = null;
+        companyName = null; vehicleNumber = null; deviceModel = null; capabilities = null; wifipassword = null;
+        port = 0; webPort = 0; devClass = 0; channel = 0; auth = 0; mDeviceMainType = 0; mDeviceSubType = 0;
+        mCP4UpgradeTaskId = NO_TASK; mIOName = null; mIOShortName = null;
     }
 
     private boolean isInstallerMode = false;
