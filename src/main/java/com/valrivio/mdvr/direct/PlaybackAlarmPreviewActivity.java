@@ -782,8 +782,8 @@ public class PlaybackAlarmPreviewActivity extends BaseActivity implements View.O
 		});
 		// Only the button tag and icon change here; the device was unpaused on the executor above.
 		// The tag is the value the next play click flips.
-		if (!isPause) {
-		    isPause = true;
+		if (isPause) {
+		    isPause = false;
 			mPlayImageView.setBackgroundResource(R.drawable.controller_play_selector);
 			mPlayImageView.setTag(isPause);
 		}
@@ -812,8 +812,8 @@ public class PlaybackAlarmPreviewActivity extends BaseActivity implements View.O
 				}
 			}
 		});
-		if (!isPause) {
-			isPause = true;
+		if (isPause) {
+			isPause = false;
 			mPlayImageView.setBackgroundResource(R.drawable.controller_play_selector);
 			mPlayImageView.setTag(isPause);
 		}
