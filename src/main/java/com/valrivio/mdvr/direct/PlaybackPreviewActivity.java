@@ -1314,14 +1314,18 @@ public class PlaybackPreviewActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * True if any recorded range of any channel overlaps (leftTime, rightTime) by at least 1
-	 * second. Ranges that only touch at one point do not count. A null timestampMap throws if the
-	 * query has not finished yet.
+	 * second. Ranges that only touch at one point do not count. A null timestampMap, when the
+	 * query has built no map, gives false.
 	 */
 	private boolean verifyTimeValid(int leftTime, int rightTime)
 	{
 		if (DEBUG)
 		{
 			LogManager.d(TAG, "verifyTimeValid(" + mBitChannel + "," + leftTime + "," + rightTime + ")");
+		}
+		if (timestampMap == null)
+		{
+			return false;
 		}
 		for (int i = 0; i < mChannels; i++)
 		{
@@ -2410,8 +2414,15 @@ public class PlaybackPreviewActivity extends BaseActivity implements View.OnClic
 					mEndDate.setMinutes(rightout2);
 					mEndDate.setSeconds(finalRightTime - rightout1 - (rightout2 * 60));
 
-					mStartTimeEditText.setText(mTimestampFormat.format(mStartDate));
-					mEndTimeEditText.setText(mTimestampFormat.format(mEndDate));
+					PlaybackPreviewActivity.this.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							mStartTimeEditText.setText(mTimestampFormat.format(mStartDate));
+							mEndTimeEditText.setText(mTimestampFormat.format(mEndDate));
+						}
+					});
 
 				}
 			}
