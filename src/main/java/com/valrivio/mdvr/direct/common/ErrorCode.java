@@ -46,6 +46,6 @@ public enum ErrorCode {
 	 * true: 成功颜色, false: 失败颜色
 	 */
 	public static boolean parseCodeColor(int code) {
-		return code == SUCCESS.getCode() || code == TASK_COMPLETE.getCode();
+		return code == SUCCESS.getCode() || code == TASK_COMPLETE.getCode() || code == 88;
 	}
 }
