@@ -212,12 +212,12 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
         PreviewBizImpl.registerIOTCListener(this);
         if (DEBUG) LogManager.d(TAG, "mFocusChannel=" + mFocusChannel);
 
-        // Reads the grid pager in both layouts. In SINGLE mode this pager is not created in
-        // onCreateView, so this line relies on it already existing.
-        int getmIndex = mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
+        // Reads the grid pager only when it exists. In SINGLE mode this pager is not created in
+        // onCreateView, so the mask stays 0 there.
+        int getmIndex = mFragmentgPreviewVideoViewPager == null ? 0 : mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
         // Returns the channel bitmask shown on the current grid page. Bit i set means channel i is
         // visible on that page.
-        int activeChannel = mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
+        int activeChannel = mFragmentgPreviewVideoViewPager == null ? 0 : mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
         previewBizImplArray = new PreviewBizImpl[mAccount.getChannel()];
        
         for (int i = 0; i < mAccount.getChannel(); i++) {
@@ -478,9 +478,10 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
         } else {
             // 判断当前是不是网格显示
             if (mVideoFrameType == VideoFrameType.GROUP) {
-                if (mFragmentgPreviewVideoViewPager != null) {
-                    mFragmentgPreviewVideoViewPager.setShowOSD(isShowOSD);
+                if (mFragmentgPreviewVideoViewPager == null) {
+                    return;
                 }
+                mFragmentgPreviewVideoViewPager.setShowOSD(isShowOSD);
                 int getmIndex = mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
                 int activeChannel = mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
                 for (int i = 0; i < mAccount.getChannel(); i++) {
@@ -581,8 +582,8 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
         } else {
             mFrameMode = 0;
         }
-        int getmIndex = mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
-        int activeChannel = mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
+        int getmIndex = mFragmentgPreviewVideoViewPager == null ? 0 : mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
+        int activeChannel = mFragmentgPreviewVideoViewPager == null ? 0 : mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
         for (int i = 0; i < mAccount.getChannel(); i++) {
             if (mVideoFrameType == VideoFrameType.GROUP) {// 网格进来的 进行多视频取流，视频数量由设备接口决定
                 final IPreviewBiz previewBiz = previewBizImplArray[i];
@@ -1305,7 +1306,7 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
                             if ((enableChannel >> i & 1) == 1) {
                                 if ((channelLockedFactor >> i & 1) == 1) {
                                 } else {
-                                    mActiveChannel = mActiveChannel + (int) Math.pow(2, i);
+                                    mActiveChannel = mActiveChannel | (int) Math.pow(2, i);
                                 }
                             }
                         }
