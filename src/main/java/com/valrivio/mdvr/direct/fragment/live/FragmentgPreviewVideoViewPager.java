@@ -121,8 +121,10 @@ public class FragmentgPreviewVideoViewPager extends Fragment implements RealPlay
           }
         }
       }
-      // A rank of 0–11 lies on the first page; a rank of 12 or more is on the second.
-      if (mActiveChannelIndex < MAX_PAGER_CHANNELS) {// 选中为0-B
+      // A rank of 0–11 lies on the first page; a rank of 12 or more is on the second, when there
+      // are more than 12 active channels and so a second page exists.
+      if (mActiveChannelIndex < MAX_PAGER_CHANNELS
+          || getActiveChannelNum(mChannels, mActiveChannel) <= MAX_PAGER_CHANNELS) {// 选中为0-B
         mIndex = 0;
       } else {
         // 选中为C-f
@@ -306,18 +308,18 @@ public class FragmentgPreviewVideoViewPager extends Fragment implements RealPlay
     // onCreateView builds the adapter.
     ActiveChannel1 = 0;
     ActiveChannel2 = mActiveChannel;
-    if (mFragmentList == null) {
-      return;
-    }
-    if (mFragmentList.size() <= 0) {
-      return;
-    }
     // Counts set bits only below mChannels; bits at or above mChannels are ignored.
     mActiveChannelNum = getActiveChannelNum(mChannels, mActiveChannel);
     // With 12 or fewer active channels there is only one page, so a stale mIndex of 1 must be
     // cleared before setCurrentItem and the indexed lookups.
     if (mActiveChannelNum <= MAX_PAGER_CHANNELS) {
       mIndex = 0;
+    }
+    if (mFragmentList == null) {
+      return;
+    }
+    if (mFragmentList.size() <= 0) {
+      return;
     }
     // 声明适配器
     mPagerAdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
