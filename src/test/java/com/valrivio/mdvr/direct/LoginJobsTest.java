@@ -268,6 +268,13 @@ public class LoginJobsTest {
         ((EditText) activity.findViewById(R.id.device_pwd_edit)).setText(PASSWORD);
         activity.findViewById(R.id.btn_apply_config).performClick();
         assertEquals(activity.getString(R.string.configuration_not_exist), toast());
+        // a model file the recorder cannot read: apply reports the failure
+        File unreadable = new File(activity.getExternalFilesDir(null), "REC-6CH");
+        assertTrue(unreadable.mkdir());
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_apply_config).performClick();
+        assertEquals(activity.getString(R.string.error_code_no_response), toast());
+        assertTrue(unreadable.delete());
 
         JsonObject config = parse("{\"MDVR\":{\"RIP\":{\"RM\":1,\"PRE\":20,\"DLY\":60}}}");
         Files.write(new File(activity.getExternalFilesDir(null), "REC-6CH").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));

@@ -137,9 +137,11 @@ public class ConfigViewModel extends AndroidViewModel {
                 })
                 .subscribe(
                         i -> {
-                            // A non-zero apply code posts nothing, so the UI gets no error for it.
+                            // Zero means success. Any other code posts the message mapped by ErrorCode.
                             if (i == 0) {
                                 liveData_onApplaySuccess.postValue(null);
+                            } else {
+                                liveData_onError.postValue(getApplication().getResources().getString(ErrorCode.parseCode(i)));
                             }
                         }
                         , mConsumer
