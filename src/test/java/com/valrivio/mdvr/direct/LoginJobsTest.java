@@ -131,8 +131,12 @@ public class LoginJobsTest {
 
     @Test
     public void j03LogInOnLanRemembersPasswordInJsonPrefs() {
-        LoginActivity activity = Session.start();
+        ActivityController<LoginActivity> controller = Session.launch(Session.recorderJson());
+        LoginActivity activity = controller.get();
         Session.pick(activity, 0);
+        // back from the background, the login button works again
+        controller.pause().resume();
+        assertTrue(activity.findViewById(R.id.login_device_btn).isEnabled());
         ((EditText) activity.findViewById(R.id.device_pwd_edit)).setText("wrong");
         activity.findViewById(R.id.login_device_btn).performClick();
         assertEquals(activity.getString(R.string.username_or_password_error), toast());

@@ -273,7 +273,10 @@ public class FragmentLoginDevice2 extends Fragment implements View.OnFocusChange
     @Override
     public void onResume() {
         super.onResume();
-
+        if (mLoginBtn != null && (mLoginWorkAsyncTask == null
+                || mLoginWorkAsyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            mLoginBtn.setEnabled(true);
+        }
     }
 
     @Override
@@ -282,7 +285,7 @@ public class FragmentLoginDevice2 extends Fragment implements View.OnFocusChange
         super.onPause();
         if (mLoginBtn != null) {
             // Disabling on pause blocks a second login while the screen is in the background;
-            // onCreateView enables it again when the view is rebuilt.
+            // onResume enables it again unless a login is still running.
             mLoginBtn.setEnabled(false);
         }
     }
