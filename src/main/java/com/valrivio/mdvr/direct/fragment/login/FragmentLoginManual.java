@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Lists saved devices, lets the user add, edit or delete them, and opens a device login screen on
- * tap. The list is loaded in onCreate and written back in onDestroy only.
+ * tap. The list is loaded in onCreate and written back in onPause and onDestroy.
  */
 public class FragmentLoginManual extends Fragment {
     private static final String TAG = "FragmentLoginManual";
@@ -131,7 +131,7 @@ public class FragmentLoginManual extends Fragment {
         	    if (mItemPosition == -1 || mItemPosition >= mLoginDeviceList.size()) {
                     return;
                 }
-        	    // Removal only touches memory; it is persisted when the fragment is destroyed.
+        	    // Removal only touches memory; it is persisted when the fragment pauses or is destroyed.
         	    mLoginDeviceList.remove(mItemPosition);
                 mLoginDeviceListAdapter.notifyDataSetChanged();
         	}
@@ -264,6 +264,8 @@ public class FragmentLoginManual extends Fragment {
     public void onPause() {
         if (DEBUG) LogManager.v(TAG, "onPause()");
         super.onPause();
+        
+        SharedPreferencesUtil.getInstance().putList(mLoginDeviceList);
     }
 
     @Override
@@ -277,8 +279,8 @@ public class FragmentLoginManual extends Fragment {
         if (DEBUG) LogManager.v(TAG, "onDestroy()");
         super.onDestroy();
         
-        // The only place the list is persisted; edits made before a process kill that skips
-        // onDestroy are lost.
+        // The list is also persisted in onPause, so edits survive a process kill that skips
+        // onDestroy.
         SharedPreferencesUtil.getInstance().putList(mLoginDeviceList);
     }
 
