@@ -49,6 +49,8 @@ public class FragmentDatePickerDialog extends DialogFragment implements View.OnC
 	
 	private OnCancelListener mOnCancelListener;
 	
+	private boolean mCancelHandled; //是否已通过取消按钮关闭
+	
 	private int style = STYLE_DATE; //显示模式 即日期，时间，日期+时间对话框
 	
     /**
@@ -182,6 +184,7 @@ public class FragmentDatePickerDialog extends DialogFragment implements View.OnC
 			if(null!=mOnCancelListener){
 				mOnCancelListener.onCancelListener();
 			}
+			mCancelHandled = true;
 			break;
 		}
 		// Both buttons always dismiss, even when no listener is set.
@@ -191,9 +194,9 @@ public class FragmentDatePickerDialog extends DialogFragment implements View.OnC
 	@Override
 	public void onDestroyView() {
 		LogManager.v(TAG,"onDestroyView()");
-		// This runs on every teardown, including after OK, so the cancel listener also fires after
-		// a confirmed choice.
-		if(null!=mOnCancelListener){
+		// This runs on every teardown, including after OK, where callers use the cancel listener to
+		// restart their hide timer; after Cancel it has already fired and is skipped.
+		if(!mCancelHandled && null!=mOnCancelListener){
     		mOnCancelListener.onCancelListener();
     	}
 		super.onDestroyView();
