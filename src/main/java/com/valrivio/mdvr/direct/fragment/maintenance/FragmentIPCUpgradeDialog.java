@@ -524,7 +524,7 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements View.OnC
         protected void onPostExecute(final List<IPCUpgradeEntity> ipcUpgradeEntityList) {
             super.onPostExecute(ipcUpgradeEntityList);
             hideLoading();
-            // Carries each channel's result, error code and checked state from the old list into
+            // Carries each channel's result, error code, checked state and task id from the old list into
             // the freshly queried one, so a refresh does not lose upgrade outcomes.
             if(mIPCUpgradeEntityList!=null){
                 for(IPCUpgradeEntity currentIPCUpgradeEntity:ipcUpgradeEntityList){
@@ -533,6 +533,7 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements View.OnC
                             currentIPCUpgradeEntity.setDescription(ipcUpgradeEntity.getDescription());
                             currentIPCUpgradeEntity.setErrorCode(ipcUpgradeEntity.getErrorCode());
                             currentIPCUpgradeEntity.setChecked(ipcUpgradeEntity.isChecked());
+                            currentIPCUpgradeEntity.setTaskId(ipcUpgradeEntity.getTaskId());
                         }
                     }
                 }
