@@ -27,6 +27,7 @@ import com.valrivio.mdvr.direct.video.preview.biz.BaseBiz;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -239,8 +240,8 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 
 	private class MockSecheduleRunnable implements Runnable {
 		private int mType;
-		private FutureTask<Integer> mFutureTask;
-		boolean isRun = true;
+		private volatile FutureTask<Integer> mFutureTask;
+		volatile boolean isRun = true;
 		
 		public MockSecheduleRunnable(int type, FutureTask<Integer> futureTask) {
 			mType = type;
@@ -264,9 +265,9 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 									@Override
 									public void cancelListener(FragmentUpgradeLoadingDialog.onWaitCancelListener listener) {
 										isRun = false;
-										if (mFutureTask != null) {
-											mFutureTask.cancel(true);
-											mFutureTask = null;
+										FutureTask<Integer> task = mFutureTask;
+										if (task != null) {
+											task.cancel(true);
 										}
 										listener.waitCancelListener();
 									}
@@ -315,6 +316,8 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 					e.printStackTrace();
 				} catch (TimeoutException e) {
 					e.printStackTrace();
+				} catch (CancellationException e) {
+					return;
 				}
 				
 				progress++;
@@ -423,10 +426,13 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 	
 	public class RebootDvrAsyncTask extends AsyncTask<Void, Void, Integer> {
 
+		private MainActivity mActivity;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			((MainActivity)getActivity()).showPageLoadingDialog();
+			mActivity = (MainActivity)getActivity();
+			mActivity.showPageLoadingDialog();
 		}
 
 		@Override
@@ -438,8 +444,11 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			((MainActivity)getActivity()).hidePageLoadingDialog();
 			mRebootDvrAsyncTask = null;
+			mActivity.hidePageLoadingDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == 0) {
 				final FragmentHeartbeatLinkDialog linkDialog = new FragmentHeartbeatLinkDialog();
 				linkDialog.setOnOKListener(new FragmentHeartbeatLinkDialog.onOkListener() {
