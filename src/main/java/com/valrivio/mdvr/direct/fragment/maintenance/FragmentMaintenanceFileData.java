@@ -398,14 +398,14 @@ public class FragmentMaintenanceFileData extends Fragment implements View.OnClic
                 LogManager.d(TAG, "doInBackground()");
             }
             int iResult = 0;
+            final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // The earlier of the two times is always passed as the range start
             if(type == EXPORT_ALARM_LOG){
 
                 final int[] taskId = new int[1];
                 mSimpleDateFormat.applyPattern("yyyyMMddHHmmss");
-                // The export tasks share mSimpleDateFormat with the UI thread, and this pattern
-                // stays applied after the task ends, so any later format call that assumes another
-                // pattern must apply its own first.
+                // Each export task formats with its own local formatter, so the one used by the
+                // UI thread is not touched here.
                 if(mExportStartTime.getTime() < mExportEndTime.getTime()){
                     iResult = profileBiz.exportAllAlarmLog(taskId,isExportAll,mSimpleDateFormat.format(mExportStartTime),mSimpleDateFormat.format(mExportEndTime));
                 }else {
