@@ -276,12 +276,14 @@ public class MaintenanceJobsTest {
         json.add("storage", new JsonParser().parse("["
                 + "{\"type\": 0, \"index\": 0, \"position\": 1, \"status\": 1, \"total\": 2.5, \"free\": 0.75, \"unit\": 4},"
                 + "{\"type\": 2, \"index\": 1, \"position\": 0, \"status\": 1, \"total\": 1999.96, \"free\": 950, \"unit\": 2},"
-                + "{\"type\": 2, \"index\": 2, \"position\": 1, \"status\": 1, \"total\": 1250000, \"free\": 125000, \"unit\": 1}]"));
+                + "{\"type\": 2, \"index\": 2, \"position\": 1, \"status\": 1, \"total\": 1250000, \"free\": 125000, \"unit\": 1},"
+                + "{\"type\": 1, \"index\": 3, \"position\": 1, \"status\": 0, \"total\": 0, \"free\": 0, \"unit\": 0}]"));
         open(json.toString(), R.id.maintenance_left_storage_relativeLayout);
         waitFor(() -> "750.0GB/2.5TB".equals(text(main.findViewById(R.id.storage_hdd_size_textview))));
         assertEquals("950.0MB/2.0GB", text(main.findViewById(R.id.storage_sd_size_textview)));
-        // an SD card at position 1 is shown as USB; 1.25 rounds half up
+        // an SD card at position 1 is shown as USB, an empty flash slot after it does not hide it; 1.25 rounds half up
         assertEquals("125.0MB/1.3GB", text(main.findViewById(R.id.storage_usb_size_textview)));
+        assertTrue(main.findViewById(R.id.storage_usb_formatting_button).isEnabled());
     }
 
     @Test

@@ -184,12 +184,12 @@ public class FragmentMaintenanceStorage extends Fragment implements View.OnClick
             // Waits up to 90 seconds for the formatting result, one second per progress step
             while (isRun) {
                 // Progress is scaled to a 0..100 percentage over 90 steps. For example, step 45
-                // gives 45 * 100 / 90 = 50, and step 90 gives 100. It is posted before each wait,
-                // so step 0 shows 0%.
-                mHandler.post(new ShowScheduleRunnable(mHolder , (progress * COMPLETE_PROGRESS) / 90));
+                // gives 45 * 100 / 90 = 50. It is posted before each wait, so step 0 shows 0%, and
+                // step 90, which has no wait, posts nothing.
                 // Each step waits at most one second on the future. After 90 unanswered steps the
                 // future is cancelled and UNKNOW is reported as the result code.
                 if (progress != 90) {
+                    mHandler.post(new ShowScheduleRunnable(mHolder , (progress * COMPLETE_PROGRESS) / 90));
                     try {
                         // The formatting callable sleeps 20 seconds before it sends anything, so
                         // roughly the first 20 waits end in TimeoutException. Those are only
@@ -396,7 +396,7 @@ public class FragmentMaintenanceStorage extends Fragment implements View.OnClick
 		    break;
 		case R.id.storage_sd_formatting_button:
             dialog.setTitle(getResources().getString(R.string.sd_card));
-            formattingType = HARD_DISK;
+            formattingType = SD_CARD;
             dialog.setOnOKListener(new FragmentCommonDialog.onOkListener() {
                 @Override
                 public void okListener() {
@@ -590,9 +590,9 @@ public class FragmentMaintenanceStorage extends Fragment implements View.OnClick
                 }
 
                 // Status 0 entries are skipped. A flash entry with status 0 still clears the flash
-                // row unless an abnormal flash entry was seen.
+                // row unless an abnormal or present flash entry was seen.
                 if (status == 0) {
-                    if (type == FLASH_CARD && hasAbnormal == false) {
+                    if (type == FLASH_CARD && hasAbnormal == false && usbFormatStorageIndex == 0) {
                         mUsbFormattingButton.setEnabled(false);
                         mUsbFormattingButton.setAlpha(0.5f);
                         mUsbSizeTextView.setText(R.string.not_exist);
