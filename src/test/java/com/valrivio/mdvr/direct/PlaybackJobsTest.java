@@ -305,6 +305,12 @@ public class PlaybackJobsTest {
         PlaybackPreviewActivity play = Robolectric.buildActivity(PlaybackPreviewActivity.class, intent).setup().get();
         Session.waitFor(() -> seconds(clock(play)) > 30600, 10000);
         assertTrue(clock(play), seconds(clock(play)) < 30610);
+
+        // a selected row does not carry over to another day's shorter list
+        select(root, R.id.playback_alarm_day_spinner, "21");
+        Session.waitFor(() -> rows(list).equals(Arrays.asList("14:10:00-14:11:00 00:01:00 4")), 10000);
+        root.findViewById(R.id.playback_alarm_play_imageview).performClick();
+        assertEquals(main.getString(R.string.playback_alarm_toast_selected_play), ShadowToast.getTextOfLatestToast());
     }
 
     /** RemoteFileManager.sort: one run per alarm bit, newest start first; a repeated file is not laid over a later one. */

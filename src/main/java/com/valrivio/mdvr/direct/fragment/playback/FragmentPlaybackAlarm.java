@@ -132,8 +132,8 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 	private MainActivity mMainActivity;
 
 	/**
-	 * Static and shared with the adapter built in onCreateView. The background query fills it, so
-	 * it is cleared before each query and re-read through notifyDataSetChanged.
+	 * Static and shared with the adapter built in onCreateView. Each query's result fills it on the
+	 * UI thread, so it is cleared before each query and re-read through notifyDataSetChanged.
 	 */
 	public static List<RemoteFileManager.REIAlarmInfo> mAlarmFileList = new ArrayList<RemoteFileManager.REIAlarmInfo>();
 
@@ -678,6 +678,8 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 				mDaysAdapter.clear();
 				mDaysAdapter.notifyDataSetChanged();
 				mAlarmFileList.clear();
+				mSelectPosition = -1;
+				mPlaybackAlarmAdapter.setSelection(-1);
 				mPlaybackAlarmAdapter.notifyDataSetChanged();
 				// No query starts on this path, so the guard is re-armed here; otherwise no later
 				// spinner change could query again.
@@ -790,15 +792,19 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 	private class AlarmCalendarAsyncTask extends
 			AsyncTask<Integer, Void, RemoteFileInfo[]> {
 
+		private RemoteFileManager.REIAlarmInfo[] mAlarmResult;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if(!isDestroy){
 				((MainActivity)getActivity()).showPageLoadingDialog();
 			}
-			// Clearing on the UI thread before the background fill means an empty result leaves an
+			// Clearing on the UI thread before onPostExecute fills it means an empty result leaves an
 			// empty list, not the previous day's alarms.
 			mAlarmFileList.clear();
+			mSelectPosition = -1;
+			mPlaybackAlarmAdapter.setSelection(-1);
 			mPlaybackAlarmAdapter.notifyDataSetChanged();
 		}
 
@@ -842,15 +848,10 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 				// is replaced only when sort returns a non-null array.
 				mRemoteFileManager.addRemoteFileInfo(calendarFileList.toArray(new RemoteFileInfo[]{}));
 				RemoteFileManager.REIAlarmInfo alarmFileInfos[] = mRemoteFileManager.sort();
-				if(alarmFileInfos != null){
-					mAlarmFileList.clear();
-					for(int i = 0; i < alarmFileInfos.length; i++){
-						mAlarmFileList.add(alarmFileInfos[i]);
-					}
-				}
+				mAlarmResult = alarmFileInfos;
 			}
-			// The result travels through the shared mAlarmFileList, not the return value, so
-			// onPostExecute only refreshes the adapter.
+			// The result is kept in the task, not the return value, and onPostExecute copies it
+			// into mAlarmFileList on the UI thread before refreshing the adapter.
 			return null;
 		}
 		
@@ -863,6 +864,12 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 			if(mMainActivity != null){
 				if(!isDestroy){
 					((MainActivity)getActivity()).hidePageLoadingDialog();
+					if(mAlarmResult != null){
+						mAlarmFileList.clear();
+						for(int i = 0; i < mAlarmResult.length; i++){
+							mAlarmFileList.add(mAlarmResult[i]);
+						}
+					}
 					mPlaybackAlarmAdapter.notifyDataSetChanged();
 					isInit = true;
 					LogManager.d(TAG, "onPostExecute(void)");
