@@ -166,9 +166,10 @@ public class FragmentPlaybackCalendar extends Fragment implements
 		String[] storgeTypes = getResources().getStringArray(R.array.storge_type);
 
 		// 渠道 3 不显示第一个存储类型
+		final int storageOffset = new MyApp().getChannel() == 3 ? 1 : 0;
 		for (int i = 0; i < storgeTypes.length; i++) {
 			if(i==0){
-				if(new MyApp().getChannel() != 3){
+				if(storageOffset == 0){
 					storgeTypeAdapter.add(storgeTypes[i]);
 				}
 			}else
@@ -179,12 +180,12 @@ public class FragmentPlaybackCalendar extends Fragment implements
 				.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		mStorageTypeSpinner.setAdapter(storgeTypeAdapter);
 
-		// Spinner position 0 is HDD and any other storage selects position 1; the listener below
-		// maps the positions back the same way.
-		if (mStorageType == StorageType.HDD_TYPE.get()) {
+		// Label 0 is HDD and any other storage selects label 1; spinner positions are the labels
+		// shifted by storageOffset, and the listener below maps the positions back the same way.
+		if (mStorageType == StorageType.HDD_TYPE.get() && storageOffset == 0) {
 			mStorageTypeSpinner.setSelection(0, true);
 		} else {
-			mStorageTypeSpinner.setSelection(1, true);
+			mStorageTypeSpinner.setSelection(1 - storageOffset, true);
 		}
 
 		mStorageTypeSpinner
@@ -193,9 +194,9 @@ public class FragmentPlaybackCalendar extends Fragment implements
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						if (position == 0) {
+						if (position + storageOffset == 0) {
 							mStorageType = StorageType.HDD_TYPE.get();
-						} else if (position == 1) {
+						} else if (position + storageOffset == 1) {
 							mStorageType = StorageType.SD_TYPE.get();
 						}
 						if (mFragmentPlayback != null) {
