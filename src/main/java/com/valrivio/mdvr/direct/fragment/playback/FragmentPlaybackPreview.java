@@ -650,7 +650,7 @@ public class FragmentPlaybackPreview extends Fragment implements
 
     private class RGBFrameIdleThread extends Thread {
 
-        private boolean mExit = false;
+        private volatile boolean mExit = false;
         private int index = 0;
         /**
          * The arrays are sized from mChannels when the thread object is built, so onCreate must
@@ -766,17 +766,19 @@ public class FragmentPlaybackPreview extends Fragment implements
                                     // Until the child pager exists, the slot stays busy and the
                                     // scan stops for this pass, so the frame is retried on the
                                     // next loop instead of being lost.
-                                    if (mSingleViewPager == null) {
+                                    FragmentPreviewSingleViewPager singlePager = mSingleViewPager;
+                                    if (singlePager == null) {
                                         break;
                                     }
-                                    mSingleViewPager.RealPlayRGBFrame(i, mRotateData[i], mWidth[i], mHeight[i]);
+                                    singlePager.RealPlayRGBFrame(i, mRotateData[i], mWidth[i], mHeight[i]);
                                     mIdle[i] = true;
                                 }
                             } else if (mVideoFrameType == VideoFrameType.GROUP) {
-                                if (mFragmentgPreviewVideoViewPager == null) {
+                                FragmentgPreviewVideoViewPager groupPager = mFragmentgPreviewVideoViewPager;
+                                if (groupPager == null) {
                                     break;
                                 }
-                                mFragmentgPreviewVideoViewPager.RealPlayRGBFrame(i, mRotateData[i], mWidth[i], mHeight[i]);
+                                groupPager.RealPlayRGBFrame(i, mRotateData[i], mWidth[i], mHeight[i]);
                                 mIdle[i] = true;
                             }
                         }
