@@ -332,6 +332,13 @@ public class SettingsJobsTest {
         assertEquals(7, motionAlarm());
     }
 
+    @Test
+    public void motionPageOpensOnAFourChannelRecorder() {
+        // four channels have no copy-target list; the page still opens on channel 1
+        openMotion(recorder(r -> channels(r, 4, 1, "00")));
+        assertTrue(checked(R.id.preferences_motion_detect_checkbox));
+    }
+
     // ---- setup ----
 
     private void open(String recorderJson) {

@@ -379,7 +379,7 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
 
 		mCopyParamSpinner = (Spinner) view.findViewById(R.id.preferences_motion_copyto_spinner);
 		ArrayAdapter<String> copyParamAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item);
-		for (int i = 0; i < mChannelParamCopys.length; i++) {
+		for (int i = 0; mChannelParamCopys != null && i < mChannelParamCopys.length; i++) {
 			copyParamAdapter.add(mChannelParamCopys[i]);
 		}
 		copyParamAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -880,6 +880,9 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
                 // Reads every channel's settings as a JSON array, edits the targets in memory, and
                 // writes the whole array back in a single call.
                 result[2] = mMotionDetectParamsBiz.getMdvrMDSettings(resultArrayList);
+                if (result[2] != 0) {
+                    return result;
+                }
                 List<MotionSettings> niList = new ArrayList<MotionSettings>();
                 try {
                     JSONArray jsonArray = new JSONArray(resultArrayList[0]);
@@ -895,6 +898,7 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return result;
                 }
 
                 // The first `coincide` copy entries are group choices. Later entries name single
