@@ -155,11 +155,14 @@ public class FragmentVideoMotion extends Fragment implements View.OnClickListene
     };
 
     /**
-     * Sends 50 zero bytes, 100 hex characters, so every cell reads as unselected. mMDArray itself
-     * is not cleared.
+     * Sends 50 zero bytes, 100 hex characters, so every cell reads as unselected. mMDArray is
+     * cleared as well.
      */
     public void clearWholeArea(){
         //清除所有选中区域
+        for(int i=0;i<MAX_MD_COUNT;i++){
+            mMDArray[i] = false;
+        }
         StringBuilder sb = new StringBuilder();
         for(int loop=0;loop<50;loop++){
             sb.append(String.format("%02x",0).toUpperCase());
