@@ -479,11 +479,10 @@ public class FragmentAlarmBackupOptionDialog extends DialogFragment implements V
             this.mDataType = ExportDataType.VIDEO_POOL;
         }
 
-        // Cancels the pending USB poll rather than the previous size query; the timer starts a new
-        // poll on its next tick.
-        if (this.mQueryUsbStateAsyncTask != null) {
-            this.mQueryUsbStateAsyncTask.cancel(true);
-            this.mQueryUsbStateAsyncTask = null;
+        // Cancels the previous size query so its result is not delivered for the old type.
+        if (this.mQueryFileSzieAsyncTask != null) {
+            this.mQueryFileSzieAsyncTask.cancel(true);
+            this.mQueryFileSzieAsyncTask = null;
         }
 
         // 启动查询文件大小的异步任务
@@ -496,6 +495,10 @@ public class FragmentAlarmBackupOptionDialog extends DialogFragment implements V
 	 * 异步查询文件大小任务
      */
     private class QueryFileSzieAsyncTask extends AsyncTask<ExportDataType, Void, Long> {
+
+        private long mTaskVideoSize;
+
+        private long mTaskBlackboxSize;
 
         @Override
         protected void onPreExecute() {
@@ -532,41 +535,41 @@ public class FragmentAlarmBackupOptionDialog extends DialogFragment implements V
 
             if (dataType == ExportDataType.VIDEO_POOL) {
                 //查询视频的大小
-                mVideoFileSize = mITimelineBiz.queryVideoFileSize(mStreamType,
+                mTaskVideoSize = mITimelineBiz.queryVideoFileSize(mStreamType,
                         mDate + mStartTime.replace(":",""), mDate + mEndTime.replace(":",""), (int)Math.pow(2,mChannel));
 
-                mBlackboxFileSize = mITimelineBiz.queryBlackBoxFileSize(mStreamType,
+                mTaskBlackboxSize = mITimelineBiz.queryBlackBoxFileSize(mStreamType,
                         mDate + mStartTime.replace(":",""), mDate + mEndTime.replace(":",""), (int)Math.pow(2,mChannel));
 
 				if (DEBUG)
-					LogManager.d(TAG, "videoFileSize=" + mVideoFileSize
-							+ ",blackboxFileSize=" + mBlackboxFileSize);
+					LogManager.d(TAG, "videoFileSize=" + mTaskVideoSize
+							+ ",blackboxFileSize=" + mTaskBlackboxSize);
 
                 // Pool export covers video plus black box data; AVI and MP4 count video only and
                 // reset the black box size to 0.
-                return  mVideoFileSize + mBlackboxFileSize;
+                return  mTaskVideoSize + mTaskBlackboxSize;
             }else if (dataType == ExportDataType.VIDEO_AVI) {
                 //查询视频的大小
-                mVideoFileSize = mITimelineBiz.queryVideoFileSize(mStreamType,
+                mTaskVideoSize = mITimelineBiz.queryVideoFileSize(mStreamType,
                         mDate + mStartTime.replace(":",""), mDate + mEndTime.replace(":",""), (int)Math.pow(2,mChannel));
 
-                mBlackboxFileSize = 0;
+                mTaskBlackboxSize = 0;
 
 				if (DEBUG)
-					LogManager.d(TAG, "videoFileSize=" + mVideoFileSize);
+					LogManager.d(TAG, "videoFileSize=" + mTaskVideoSize);
 
-                return mVideoFileSize;
+                return mTaskVideoSize;
             } else if (dataType == ExportDataType.VIDEO_MP4) {
                 //查询视频的大小
-                mVideoFileSize = mITimelineBiz.queryVideoFileSize(mStreamType,
+                mTaskVideoSize = mITimelineBiz.queryVideoFileSize(mStreamType,
                         mDate + mStartTime.replace(":",""), mDate + mEndTime.replace(":",""), (int)Math.pow(2,mChannel));
 
-                mBlackboxFileSize = 0;
+                mTaskBlackboxSize = 0;
 
 				if (DEBUG)
-					LogManager.d(TAG, "videoFileSize=" + mVideoFileSize);
+					LogManager.d(TAG, "videoFileSize=" + mTaskVideoSize);
 
-                return mVideoFileSize;
+                return mTaskVideoSize;
             } else {
                 return 0L;
             }
@@ -578,6 +581,8 @@ public class FragmentAlarmBackupOptionDialog extends DialogFragment implements V
 
             mFileSizeTextView.setVisibility(View.VISIBLE);
             mQueryFileSizeProgressBar.setVisibility(View.GONE);
+            mVideoFileSize = mTaskVideoSize;
+            mBlackboxFileSize = mTaskBlackboxSize;
             mOkBtn.setEnabled(true);
 
             //将返回的文件大小转成人性化大小
