@@ -233,6 +233,22 @@ public class BackupJobsTest {
         assertTrue(TaskManager.queryAllTaskId().isEmpty());
     }
 
+    /** The USB medium's free space counts in the unit it is reported in: 30 GB takes the day's 2.3 GB pool export. */
+    @Test
+    public void backupSpaceInTheMediumsUnit() {
+        JsonObject recorder = new JsonParser().parse(recorder(5, 30)).getAsJsonObject();
+        JsonObject usb = recorder.getAsJsonArray("storage").get(1).getAsJsonObject();
+        usb.addProperty("total", 32);
+        usb.addProperty("unit", 3);
+        PlaybackPreviewActivity play = openDay(recorder.toString());
+        play.findViewById(R.id.playback_controller_save_imageview).performClick();
+        Dialog options = openOptions(play, play.findViewById(R.id.playback_controller_backup_imageview));
+        assertEquals("30.0GB/32.0GB", text(options, R.id.usb_state));
+        options.findViewById(R.id.timestamp_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, TaskManager.queryAllTaskId().size());
+    }
+
     /** stubs/recorder.json with 20 May 2024 moved to today and its USB medium given this status and free space. */
     private static String recorder(int usbStatus, long usbFree) {
         JsonObject recorder = new JsonParser().parse(Session.recorderJson().replace("20240520", TODAY)).getAsJsonObject();

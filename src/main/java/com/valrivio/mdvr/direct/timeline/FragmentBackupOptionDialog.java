@@ -703,8 +703,8 @@ public class FragmentBackupOptionDialog extends DialogFragment implements View.O
 						
 						//change validity tag
 						mUSBStateTextView.setTag(true);
-						// mUSBSize keeps the free size as reported, in that entry's own unit.
-						mUSBSize = lastSize;
+						// mUSBSize keeps the free size in bytes, converted from that entry's unit.
+						mUSBSize = (sizeUnit >= 0 && sizeUnit <= 4) ? lastSize * Math.pow(1000, sizeUnit) : lastSize;
 					}else if(mUsbStatus == NO_EXIST){
 						if((boolean) mUSBStateTextView.getTag() ==NO_EXIST){
 							return;
