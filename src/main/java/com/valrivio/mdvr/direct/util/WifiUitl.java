@@ -110,9 +110,10 @@ public class WifiUitl {
         }
         // 以WEP加密的场景
         else if (type == WifiCipherType.WIFICIPHER_WEP) {
-            // For WEP the password goes into preSharedKey in quotes, and the network is marked
+            // For WEP the password goes into WEP key 0 in quotes, and the network is marked
             // hidden so it is probed by SSID.
-            config.preSharedKey = "\"" + password + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
+            config.wepTxKeyIndex = 0;
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms
                     .set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -128,9 +129,9 @@ public class WifiUitl {
                     .set(WifiConfiguration.KeyMgmt.NONE);
         }
         // 以WPA加密的场景
-        else if (type == WifiCipherType.WIFICIPHER_WPA) {
+        else if (type == WifiCipherType.WIFICIPHER_WPA || type == WifiCipherType.WIFICIPHER_WPA2) {
             // For WPA the passphrase is quoted and key management is WPA_PSK with CCMP ciphers and
-            // the WPA protocol.
+            // the WPA and RSN protocols.
             config.preSharedKey = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms
@@ -142,10 +143,11 @@ public class WifiUitl {
             config.allowedPairwiseCiphers
                     .set(WifiConfiguration.PairwiseCipher.CCMP);
             config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+            config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
             config.status = WifiConfiguration.Status.ENABLED;
 
         } else {
-            // Any other type, including WIFICIPHER_WPA2, gets no configuration and returns null.
+            // Any other type gets no configuration and returns null.
             return null;
         }
         return config;
@@ -424,7 +426,7 @@ public class WifiUitl {
         if (!hasFound) {
             return false;
         }
-        WifiConfiguration featureConfig = WifiUitl.isConfiguration(ssid);
+        WifiConfiguration featureConfig = WifiUitl.isConfiguration("\"" + ssid + "\"");
         //判断热点是否已连接
         WifiInfo featureConnectionInfo = getmWifiManager().getConnectionInfo();
         // A different network that is already connected is disabled first. If the same SSID is
@@ -446,9 +448,7 @@ public class WifiUitl {
                 configuration = featureConfig;
             }
         }
-        // A network id of 0 also forces a fresh configuration to be added. When
-        // createWifiConfiguration returns null (for WPA2), that null is passed straight to
-        // addNetWork.
+        // A network id of 0 also forces a fresh configuration to be added.
         if (configuration == null || networkId == 0) {
             configuration = WifiUitl.createWifiConfiguration(ssid, pwd, wifiCipherType);
             networkId = WifiUitl.addNetWork(configuration);
