@@ -38,10 +38,10 @@ public class XmlUtil {
 						gpsData.setLongitude(Float.parseFloat(parser.getAttributeValue(1)));
 					}
 					// time and speed are read as child elements of the current trkpt. If one
-					// appears before any trkpt element, gpsData is still null.
-					if ("time".equals(parser.getName())) {
+					// appears before any trkpt element, gpsData is still null and it is skipped.
+					if (gpsData != null && "time".equals(parser.getName())) {
 						gpsData.setTime(parser.nextText());
-					} else if ("speed".equals(parser.getName())) {
+					} else if (gpsData != null && "speed".equals(parser.getName())) {
 						gpsData.setSpeed(Float.parseFloat(parser.nextText()));
 					}
 					break;
