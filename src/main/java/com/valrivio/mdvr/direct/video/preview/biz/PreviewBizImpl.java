@@ -70,6 +70,7 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 		// the stream is released by stopVideo()
 		if (mAvstream == null) {
 			mAvstream = new AVStream();
+			mAvstream.SetMute(mIsMute);
 		}
 		// The local stream is set up and its callbacks attached before it is handed to mDvrNet and
 		// the remote stream starts, so the first frames have somewhere to go.
@@ -100,6 +101,7 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz {
 		// the stream is released by stopVideo()
 		if (mAvstream == null) {
 			mAvstream = new AVStream();
+			mAvstream.SetMute(mIsMute);
 		}
 		mAvstream.GetHandle(mChannel);
 		mAvstream.StartPlay();
