@@ -206,6 +206,17 @@ public class FragmentSingleViewPager extends Fragment implements VideoView.OnVid
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FragmentSingleVideo fragment = (FragmentSingleVideo) super.instantiateItem(container, position);
+			if (fragment != mFragmentList.get(position)) {
+				fragment.setParentFragment(FragmentSingleViewPager.this);
+				fragment.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
+				mFragmentList.set(position, fragment);
+			}
+			return fragment;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			return mFragmentList.get(position);
 		}
