@@ -281,6 +281,19 @@ public class FragmentgGroupViewPager extends Fragment implements VideoView.OnVid
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the adapter restores saved page fragments without calling getItem,
+            // so the list is pointed at the instance actually shown.
+            FragmentGroupVideo fragment = (FragmentGroupVideo) super.instantiateItem(container, position);
+            if (mFragmentGroupList.get(position) != fragment) {
+                fragment.setParentFragment(FragmentgGroupViewPager.this);
+                fragment.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
+                mFragmentGroupList.set(position, fragment);
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentGroupList.size();
         }
