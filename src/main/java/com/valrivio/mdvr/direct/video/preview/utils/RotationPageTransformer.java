@@ -36,8 +36,8 @@ public class RotationPageTransformer implements ViewPager.PageTransformer {
         } else if (position <= 1) { // [-1,1]
             float translation = -position * pageWidth;
             view.setTranslationX(translation);
-            // For 30 degrees a page one step away is turned by 150 degrees.
-            view.setRotation((180 - degrees) * position);
+            // For 30 degrees a page one step away is turned by 30 degrees.
+            view.setRotation(degrees * position);
             // fade adjacent pages according to position and minAlpha
             view.setAlpha(Math.max(minAlpha, 1 - Math.abs(position) / 3f));
         } else { // (1,+Infinity]
