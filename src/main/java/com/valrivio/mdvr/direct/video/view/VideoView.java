@@ -415,6 +415,7 @@ public class VideoView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		mContentRectF.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+		mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 		
 		mCenterX = getWidth() / 2;
 		mCenterY = getHeight() /2;
@@ -423,8 +424,8 @@ public class VideoView extends View {
 		mScaleWidth = getWidth();
 		mScaleHeight = getHeight();
 		
-		// The buffer matches the content size, padding excluded, but is drawn at view origin 0,0
-		// in onDraw. The old buffer is recycled before it is replaced.
+		// The buffer matches the content size, padding excluded, and is drawn at the content's
+		// top-left corner in onDraw. The old buffer is recycled before it is replaced.
 		if(mContentRectF.width() > 0 && mContentRectF.height() > 0) {
 			if(mTempBitmap != null)
 				mTempBitmap.recycle();
@@ -450,13 +451,13 @@ public class VideoView extends View {
 
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		// UNSPECIFIED gives -1, a negative measured size. The value is passed on to
+		// UNSPECIFIED gives the suggested minimum size. The value is passed on to
 		// setMeasuredDimension as it stands.
-		int width = widthMode == MeasureSpec.UNSPECIFIED ? -1 : widthSize;
+		int width = widthMode == MeasureSpec.UNSPECIFIED ? getSuggestedMinimumWidth() : widthSize;
 
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		int height = heightMode == MeasureSpec.UNSPECIFIED ? -1 : heightSize;
+		int height = heightMode == MeasureSpec.UNSPECIFIED ? getSuggestedMinimumHeight() : heightSize;
 
 		setMeasuredDimension(width, height);
 
@@ -495,12 +496,13 @@ public class VideoView extends View {
 		}
 		
 		//draw video 有视频数据
-		if(mBitmap != null && mTempCanvas != null) {
+		Bitmap frame = mBitmap;
+		if(frame != null && mTempCanvas != null) {
 			lock.lock();
 			try {
 				// All pan and zoom state lives in mTempCanvas's matrix. The frame is drawn through
 				// that matrix and the result is then copied to the screen unscaled.
-				mTempCanvas.drawBitmap(mBitmap,null, mRealRectF, null);
+				mTempCanvas.drawBitmap(frame,null, mRealRectF, null);
 			} finally{
 				lock.unlock();
 			}
@@ -522,7 +524,7 @@ public class VideoView extends View {
 		 * 画视频
 		 */
 		if(mTempBitmap != null){
-			canvas.drawBitmap(mTempBitmap, 0, 0, mVideoPaint);
+			canvas.drawBitmap(mTempBitmap, mContentRectF.left, mContentRectF.top, mVideoPaint);
 		}
 		
 		/**
@@ -718,9 +720,9 @@ public class VideoView extends View {
 		this.originalVideoWidth = width;
 		this.originalVideoHeight = height;
 
-		// The video is drawn into the content rectangle and stretched to fill it, so the source
-		// aspect ratio is not kept. This assigns the same RectF object, not a copy.
-		this.mRealRectF = mContentRectF;
+		// The video is drawn into the content-sized buffer and stretched to fill it, so the source
+		// aspect ratio is not kept. The rectangle starts at the buffer origin 0,0.
+		this.mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 		
 		// A new bitmap is made only when none exists, it was recycled, or the frame size changed.
 		// Frames of the same size reuse the bitmap and keep allocation down per frame.
@@ -1128,6 +1130,11 @@ public class VideoView extends View {
 			mSubAlarmBitmap.recycle();
 			mSubAlarmBitmap = null;
 		}
+		if (isIconSizeDoubled) {
+			mVideoIconSize /= 2;
+			isIconSizeDoubled = false;
+		}
+		isIconZoom = true;
 
 		if (mTempBitmap != null) {
 			mTempBitmap.recycle();
@@ -1214,14 +1221,15 @@ public class VideoView extends View {
 
 		LogManager.d(TAG, "isRevMainNormal="+isRevMainNormal+" isRevSubNormal="+isRevSubNormal+" isRevMainAlarm="+isRevMainAlarm+" isRevSubAlarm="+isRevSubAlarm);
 		this.mVideoFrameType = videoFrameType;
-		// Icons are built once, on the first call. The size chosen then, doubled for SINGLE, stays
+		// Icons are built on the first call and again after recycle. The size chosen then, doubled for SINGLE, stays
 		// fixed even if later calls pass another frame type, and each later call only refreshes
 		// the four flags.
 		if (isIconZoom) {
 			if (videoFrameType== VideoFrameType.SINGLE) {//放大2倍
-				// Scales the stored size itself, e.g. 30 becomes 60. This is applied just once
-				// because isIconZoom is cleared below.
+				// Scales the stored size itself, e.g. 30 becomes 60. This is applied once per build
+				// because isIconZoom is cleared below; recycle restores the size.
 				mVideoIconSize*=2;
+				isIconSizeDoubled = true;
 			}
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.video_main_stream_normal);
 			mMainNormalBitmap = ThumbnailUtils.extractThumbnail(bitmap,(int)mVideoIconSize,(int)mVideoIconSize);
@@ -1239,6 +1247,7 @@ public class VideoView extends View {
 
 	}
 	private boolean isIconZoom = true; //是否需要生成码流状态图标
+	private boolean isIconSizeDoubled;
 	private VideoFrameType mVideoFrameType = VideoFrameType.GROUP;
 
 }
