@@ -43,7 +43,7 @@ public class VideoViewPager extends ViewPager
     {
         if (DEBUG) LogManager.d(TAG, "onInterceptTouchEvent()");
         // When scrolling is disabled, touches are never intercepted, so children keep receiving
-        // them. onTouchEvent is not guarded the same way.
+        // them. onTouchEvent is guarded the same way.
         if (canNotScroll) return false;
 
         // 捕获 IllegalArgumentException，避免崩溃
@@ -63,6 +63,7 @@ public class VideoViewPager extends ViewPager
     public boolean onTouchEvent(MotionEvent ev)
     {
         if (DEBUG) LogManager.d(TAG, "onTouchEvent() ");
+        if (canNotScroll) return false;
 
         // 捕获 IllegalArgumentException，避免崩溃
         try
