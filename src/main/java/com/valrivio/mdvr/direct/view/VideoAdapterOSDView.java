@@ -376,8 +376,8 @@ public class VideoAdapterOSDView extends View {
         // This button is anchored to the right edge instead of at mButtonWidth * 9. It lines up
         // with the other buttons only when the content rect starts at x = 0.
         canvas.drawRect(mContentRectF.right - mButtonWidth, mButtonTop, mContentRectF.right, mContentRectF.bottom, mRectPaint);
-        // This button tests bit 8.
-        if ((mIOStateBit & (1 << 8)) == 1 << 8) {
+        // This button tests bit 9.
+        if ((mIOStateBit & (1 << 9)) == 1 << 9) {
             canvas.drawRect(mContentRectF.right - mButtonWidth + 1, mButtonTop - 1, mContentRectF.right - 1, mContentRectF.bottom - 1, mFillRectSelectPaint);
         } else {
             canvas.drawRect(mContentRectF.right - mButtonWidth + 1, mButtonTop - 1, mContentRectF.right - 1, mContentRectF.bottom - 1, mFillRectPaint);
@@ -592,7 +592,7 @@ public class VideoAdapterOSDView extends View {
     }
 
     /**
-     * The whole mask is replaced. Only bits 0 through 8 affect drawing.
+     * The whole mask is replaced. Only bits 0 through 9 affect drawing.
      */
     public void setmIOStateBit(int mIOStateBit) {
         if (DEBUG) LogManager.d(TAG, "setmIOStateBit( " + mIOStateBit + " )");
