@@ -396,7 +396,7 @@ public class VideoAdapterView extends View {
                 try {
                     // The frame is scaled into mRealRectF through mTempCanvas, so any scale or
                     // translate applied by the gesture handlers shows up in the result.
-                    mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+                    if (mBitmap != null) mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
                 } finally {
                     lock.unlock();
                 }
@@ -711,7 +711,12 @@ public class VideoAdapterView extends View {
     public synchronized void setBitmap(byte[] data, int width, int height) {
         if (DEBUG) LogManager.d(TAG, "setBitmap(" + (data != null ? data.length : 0) + ", " + width + ", " + height + ")");
         if (data == null) {
-            mBitmap = null;
+            lock.lock();
+            try {
+                mBitmap = null;
+            } finally {
+                lock.unlock();
+            }
 
             postInvalidate();
             return;
