@@ -276,8 +276,11 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 				
 			// Waits for the task result in 10 second rounds, giving up after 30 rounds
 			while (isRun) {
-				mHandler.post(new ShowScheduleRunnable(RESTORE_DEFAULT_SETTING, COMPLETE_PROGRESS
-						* progress / 30));
+				// Round 30 posts no progress: 100% would report success just before UNKNOW.
+				if (progress != 30) {
+					mHandler.post(new ShowScheduleRunnable(RESTORE_DEFAULT_SETTING, COMPLETE_PROGRESS
+							* progress / 30));
+				}
 
 				if (progress == 30 && mFutureTask != null) {
 					mFutureTask.cancel(true);
