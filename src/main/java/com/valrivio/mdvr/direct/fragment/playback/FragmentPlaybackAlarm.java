@@ -117,6 +117,8 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 
 	
 	private Spinner mStorageTypeSpinner;
+	// 1 when the first storage entry is left out of the spinner, else 0
+	private int mStorageOffset;
 	private Spinner mYearSpinner;
 	private Spinner mMonthSpinner;
 	private Spinner mDaysSpinner;
@@ -219,11 +221,11 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mMainActivity,
 				R.layout.spinner_item);
 		String[] strs = getResources().getStringArray(R.array.storge_type);
-		
+		mStorageOffset = new MyApp().getChannel() == 3 ? 1 : 0;
 			for(int i = 0; i < strs.length; i++){
 			// When the channel count is 3 the first storage entry is left out, so spinner
-			// positions no longer line up one-to-one with the string array.
-			if(i == 0 && new MyApp().getChannel() == 3){
+			// positions are the string array's shifted by mStorageOffset.
+			if(i == 0 && mStorageOffset == 1){
 				//不添加安全区
 			}else{
 				adapter.add(strs[i]);
@@ -232,12 +234,12 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		mStorageTypeSpinner.setAdapter(adapter);
-		// Position 0 is taken to mean HDD and any other position SD. The listener below maps the
-		// positions the same way.
-		if(mStorageType == StorageType.HDD_TYPE.get()){
+		// Entry 0 is HDD and any other storage selects entry 1. The listener below maps the
+		// positions back the same way.
+		if(mStorageType == StorageType.HDD_TYPE.get() && mStorageOffset == 0){
 			mStorageTypeSpinner.setSelection(0,true);
 		}else{
-			mStorageTypeSpinner.setSelection(1,true);
+			mStorageTypeSpinner.setSelection(1 - mStorageOffset,true);
 		}
 		mStorageTypeSpinner
 		.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -245,9 +247,9 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 			@Override
 			public void onItemSelected(AdapterView<?> arg0,
 					View arg1, int position, long arg3) {
-				if(position == 0){
+				if(position + mStorageOffset == 0){
 					mStorageType = StorageType.HDD_TYPE.get();
-				}else if(position == 1){
+				}else if(position + mStorageOffset == 1){
 					mStorageType = StorageType.SD_TYPE.get();
 				}
 				if(mFragmentPlayback != null){
@@ -822,13 +824,13 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 			if(mStorageType == StorageType.HDD_TYPE.get()){
 				RemoteFileInfo[] subRemoteFileInfos = new TimelineImpl().queryFileList(
 						StreamType.SUB_STREAM_TYPE.get(), -1,
-						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition());
+						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition() + mStorageOffset);
 				for(RemoteFileInfo temp : subRemoteFileInfos){
 					calendarFileList.add(temp);
 				}
 				RemoteFileInfo[] mainRemoteFileInfos = new TimelineImpl().queryFileList(
 						StreamType.MAIN_STREAM_TYPE.get(), -1,
-						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition());
+						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition() + mStorageOffset);
 				for(RemoteFileInfo temp : mainRemoteFileInfos){
 					calendarFileList.add(temp);
 				}
@@ -836,7 +838,7 @@ public class FragmentPlaybackAlarm extends Fragment implements View.OnClickListe
 				RemoteFileInfo[] sdRemoteFileInfos = new TimelineImpl().queryFileList(
 						StreamType.PHONE_STREAM_TYPE.get(), 
 						-1,
-						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition());
+						2, mDatestampFormat.format(mStartDate) + "000000", mDatestampFormat.format(mStartDate) + "235959",mStorageTypeSpinner.getSelectedItemPosition() + mStorageOffset);
 				for(RemoteFileInfo temp : sdRemoteFileInfos){
 					calendarFileList.add(temp);
 				}
