@@ -910,7 +910,7 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
      * dropped instead of queued, so a slow UI lowers the frame rate but never builds up a backlog.
      */
     private class RGBFrameIdleThread extends Thread {
-        private boolean mExit = false;
+        private volatile boolean mExit = false;
         private int index = 0;
 
         private boolean[] mIdle = new boolean[mChannels]; // FALSE-新数据刚建立未被解码
@@ -996,8 +996,9 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
                         }
                         if (mVideoFrameType == VideoFrameType.SINGLE) {// 单路
                             if (index == mFocusChannel) {// 焦点摄像机视频显示
-                                if (mSingleViewPager != null) {
-                                    mSingleViewPager.RealPlayRGBFrame(index, mRotateData[index], mWidth[index], mHeight[index]);
+                                FragmentPreviewSingleViewPager singlePager = mSingleViewPager;
+                                if (singlePager != null) {
+                                    singlePager.RealPlayRGBFrame(index, mRotateData[index], mWidth[index], mHeight[index]);
                                 } else {
                                     // If the pager is not attached yet, the pass is abandoned with
                                     // the slot still busy. The frame is then retried on the next
@@ -1010,13 +1011,14 @@ public class FragmentLiveVideoView extends Fragment implements VideoView.OnVideo
                                 mIdle[index] = true;
                             }
                         } else if (mVideoFrameType == VideoFrameType.GROUP) {// 多路视频显示
-                            if (mFragmentgPreviewVideoViewPager != null) {// 多路视频显示
+                            FragmentgPreviewVideoViewPager groupPager = mFragmentgPreviewVideoViewPager;
+                            if (groupPager != null) {// 多路视频显示
                                 // The visible page is re-read for every frame, so page swipes take
                                 // effect without any extra signal.
-                                int getmIndex = mFragmentgPreviewVideoViewPager.getmIndex();// 0为第一页 1为第二页
-                                int activeChannel = mFragmentgPreviewVideoViewPager.getActiveChannelByIndex(getmIndex);
+                                int getmIndex = groupPager.getmIndex();// 0为第一页 1为第二页
+                                int activeChannel = groupPager.getActiveChannelByIndex(getmIndex);
                                 if ((activeChannel >> index & 1) == 1) {// 启用的显示
-                                    mFragmentgPreviewVideoViewPager.RealPlayRGBFrame(index, mRotateData[index], mWidth[index], mHeight[index]);
+                                    groupPager.RealPlayRGBFrame(index, mRotateData[index], mWidth[index], mHeight[index]);
                                     mIdle[index] = true;
                                 } else {
                                     mIdle[index] = true;
