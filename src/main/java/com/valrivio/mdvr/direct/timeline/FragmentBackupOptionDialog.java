@@ -364,6 +364,10 @@ public class FragmentBackupOptionDialog extends DialogFragment implements View.O
 			mQueryUsbStateAsyncTask.cancel(true);
 			mQueryUsbStateAsyncTask = null;
 		}
+		// The previous type's size query is cancelled too, so its result is not delivered.
+		if(mQueryFileSzieAsyncTask != null){
+			mQueryFileSzieAsyncTask.cancel(true);
+		}
 		mQueryFileSzieAsyncTask = new QueryFileSzieAsyncTask();
         mQueryFileSzieAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), mDataType);
 	}
@@ -476,6 +480,9 @@ public class FragmentBackupOptionDialog extends DialogFragment implements View.O
 				Thread.sleep(6*1000);
 			}catch(Exception e){
 				e.printStackTrace();
+			}
+			if(isCancelled()){
+				return 0l;
 			}
 			
 			if(params.length == 0){
