@@ -216,7 +216,7 @@ public class VideoAdapterOSDView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        int width = -1;
+        int width = getSuggestedMinimumWidth();
         if (widthMode != MeasureSpec.UNSPECIFIED) {
             width = widthSize;
         }
@@ -224,7 +224,7 @@ public class VideoAdapterOSDView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int height = -1;
+        int height = getSuggestedMinimumHeight();
         if (heightMode != MeasureSpec.UNSPECIFIED) {
             height = heightSize;
         }

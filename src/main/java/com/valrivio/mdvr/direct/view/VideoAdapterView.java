@@ -354,17 +354,17 @@ public class VideoAdapterView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (DEBUG) LogManager.d(TAG, "channel:" + mChannel + " onMeasure()");
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // An UNSPECIFIED mode (0) yields -1, which becomes the measured size; the view relies on
-        // its parent giving an exact or at-most size.
+        // An UNSPECIFIED mode (0) yields the suggested minimum size, which becomes the measured
+        // size.
         int wSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int wSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         if (wSpecMode == 0) {
-            wSpecSize = -1;
+            wSpecSize = getSuggestedMinimumWidth();
         }
         int hSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
         if (hSpecMode == 0) {
-            hSpecSize = -1;
+            hSpecSize = getSuggestedMinimumHeight();
         }
         setMeasuredDimension(wSpecSize, hSpecSize);
     }

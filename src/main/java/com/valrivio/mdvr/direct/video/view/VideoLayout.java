@@ -126,13 +126,13 @@ public class VideoLayout extends RelativeLayout implements VideoView.OnVideoFram
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int smode = MeasureSpec.getMode(widthMeasureSpec);
         int size = MeasureSpec.getSize(widthMeasureSpec);
-        // UNSPECIFIED specs have the value 0 and get -1 here. Every other mode uses the spec size
-        // directly, ignoring child sizes.
-        int suggestedWidth = smode == 0 ? -1 : size;
+        // UNSPECIFIED specs have the value 0 and get the suggested minimum size here. Every other
+        // mode uses the spec size directly, ignoring child sizes.
+        int suggestedWidth = smode == 0 ? getSuggestedMinimumWidth() : size;
 
         int smode1 = MeasureSpec.getMode(heightMeasureSpec);
         int size1 = MeasureSpec.getSize(heightMeasureSpec);
-        int suggestedHeight = smode1 == 0 ? -1 : size1;
+        int suggestedHeight = smode1 == 0 ? getSuggestedMinimumHeight() : size1;
 
         setMeasuredDimension(suggestedWidth, suggestedHeight);
 
