@@ -309,6 +309,7 @@ public class VideoAdapterView extends View {
 
         // The content rect excludes padding; drawing and OSD layout are all relative to it.
         mContentRectF.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 
         if (mViewMode == VIEW_MODE_VIDEO) {
             mCenterX = getWidth() / 2;
@@ -404,7 +405,7 @@ public class VideoAdapterView extends View {
 
             // 绘制视频缩放后的图像
             if (mTempBitmap != null) {
-                canvas.drawBitmap(mTempBitmap, 0, 0, mVideoPaint);
+                canvas.drawBitmap(mTempBitmap, mContentRectF.left, mContentRectF.top, mVideoPaint);
             }
             // The alarm icon takes priority over the normal-record icon; at most one main icon is
             // drawn. With the default icon size of 50, it sits at x 50..100 and y
@@ -734,9 +735,8 @@ public class VideoAdapterView extends View {
         originalVideoWidth = width;
         originalVideoHeight = height;
 
-        // mRealRectF now shares the same object as mContentRectF, so any later change to the
-        // content rect also moves where the frame is drawn.
-        mRealRectF = mContentRectF;
+        // The frame fills the content-sized buffer, from its origin 0,0.
+        mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 
         // The bitmap is reused while its size matches the incoming frame and is only reallocated
         // when the frame size changes or the old one was recycled.
