@@ -309,6 +309,7 @@ public class VideoAdapterView extends View {
 
         // The content rect excludes padding; drawing and OSD layout are all relative to it.
         mContentRectF.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        // The frame fills the content-sized buffer, from its origin 0,0.
         mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 
         if (mViewMode == VIEW_MODE_VIDEO) {
@@ -734,9 +735,6 @@ public class VideoAdapterView extends View {
 
         originalVideoWidth = width;
         originalVideoHeight = height;
-
-        // The frame fills the content-sized buffer, from its origin 0,0.
-        mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 
         // The bitmap is reused while its size matches the incoming frame and is only reallocated
         // when the frame size changes or the old one was recycled.

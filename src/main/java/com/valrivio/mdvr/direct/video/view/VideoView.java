@@ -415,6 +415,8 @@ public class VideoView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		mContentRectF.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+		// The video is drawn into the content-sized buffer and stretched to fill it, so the source
+		// aspect ratio is not kept. The rectangle starts at the buffer origin 0,0.
 		mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
 		
 		mCenterX = getWidth() / 2;
@@ -720,10 +722,6 @@ public class VideoView extends View {
 		this.originalVideoWidth = width;
 		this.originalVideoHeight = height;
 
-		// The video is drawn into the content-sized buffer and stretched to fill it, so the source
-		// aspect ratio is not kept. The rectangle starts at the buffer origin 0,0.
-		this.mRealRectF.set(0, 0, mContentRectF.width(), mContentRectF.height());
-		
 		// A new bitmap is made only when none exists, it was recycled, or the frame size changed.
 		// Frames of the same size reuse the bitmap and keep allocation down per frame.
 		if(mBitmap == null||mBitmap.isRecycled()){
