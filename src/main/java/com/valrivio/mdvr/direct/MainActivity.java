@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         //原生层,存放PREVIEW,PLAYBACK,MAINTENANCE
         mUnWebFrameLayout = (FrameLayout) findViewById(R.id.unweb_container);
         //监听进度
-        registerReceiver(mProgressReceiver, new IntentFilter("taskManager"));
+        registerReceiver(mProgressReceiver, new IntentFilter("taskManager"), TaskManager.PERMISSION, null);
 
         //监听wifi状态变化
         IntentFilter filter = new IntentFilter();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.valrivio.mdvr.direct.R;
+import com.valrivio.mdvr.direct.util.TaskManager;
 import com.valrivio.mdvr.direct.video.preview.biz.BaseBiz;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
 
@@ -106,7 +107,7 @@ public class NotifyManager {
 		intentFilter.addAction(BACKUP_DELETE_CLICK_ACTION);
 		// The receiver is registered again on every fresh notification, with no matching
 		// unregister here.
-		context.registerReceiver(onClickReceiver, intentFilter);
+		context.registerReceiver(onClickReceiver, intentFilter, TaskManager.PERMISSION, null);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 				.setSmallIcon(R.mipmap.notify);
 

@@ -14,6 +14,8 @@ public class TaskManager {
 
 	public static final String INTENT_TASK = "intentTask";
 	public static final String ACTION_TASK = "taskManager";
+	/** Held only by apps signed as this one; the app's own receivers require it of senders. */
+	public static final String PERMISSION = "com.valrivio.mdvr.direct.permission.BROADCAST";
 	private static final String TAG = "TaskManager";
 	private static final boolean DEBUG = true;
 	private static ConcurrentMap<Integer, TaskEntity> cache = new ConcurrentHashMap<Integer, TaskEntity>();

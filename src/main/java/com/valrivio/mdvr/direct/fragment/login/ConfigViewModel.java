@@ -20,6 +20,7 @@ import com.valrivio.mdvr.direct.common.ErrorCode;
 import com.valrivio.mdvr.direct.entity.LoginDeviceEntity;
 import com.valrivio.mdvr.direct.entity.TaskEntity;
 import com.valrivio.mdvr.direct.util.ScheduleService;
+import com.valrivio.mdvr.direct.util.TaskManager;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -58,7 +59,7 @@ public class ConfigViewModel extends AndroidViewModel {
      */
     private void regisstBroadCast() {
         if (!isRegistedBroadcast) {
-            this.getApplication().registerReceiver(mProgressReceiver, new IntentFilter("taskManager"));
+            this.getApplication().registerReceiver(mProgressReceiver, new IntentFilter("taskManager"), TaskManager.PERMISSION, null);
             isRegistedBroadcast = true;
             getApplication().startService(new Intent(getApplication(), ScheduleService.class));
         }

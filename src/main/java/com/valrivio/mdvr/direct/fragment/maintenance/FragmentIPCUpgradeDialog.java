@@ -31,6 +31,7 @@ import com.valrivio.mdvr.direct.entity.IPCVersionEntity;
 import com.valrivio.mdvr.direct.entity.RedEVEntity;
 import com.valrivio.mdvr.direct.entity.TaskEntity;
 import com.valrivio.mdvr.direct.fragment.FragmentCommonDialog;
+import com.valrivio.mdvr.direct.util.TaskManager;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so progress broadcasts are caught for the
         // whole fragment lifetime, even while it is paused.
-        getActivity().registerReceiver(mProgerssReceiver, new IntentFilter("taskManager"));
+        getActivity().registerReceiver(mProgerssReceiver, new IntentFilter("taskManager"), TaskManager.PERMISSION, null);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.valrivio.mdvr.direct.common.ErrorCode;
 import com.valrivio.mdvr.direct.entity.TaskEntity;
 import com.valrivio.mdvr.direct.fragment.FragmentCommonDialog;
 import com.valrivio.mdvr.direct.fragment.FragmentHeartbeatLinkDialog;
+import com.valrivio.mdvr.direct.util.TaskManager;
 import com.valrivio.mdvr.direct.video.preview.biz.BaseBiz;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
 
@@ -80,7 +81,7 @@ public class FragmentMaintenanceConfig extends Fragment implements View.OnClickL
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 		getActivity().registerReceiver(mProgerssReceiver,
-				new IntentFilter("taskManager"));
+				new IntentFilter("taskManager"), TaskManager.PERMISSION, null);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.valrivio.mdvr.direct.biz.ProfileImpl;
 import com.valrivio.mdvr.direct.entity.DeviceVersionInfoEntity;
 import com.valrivio.mdvr.direct.entity.TaskEntity;
 import com.valrivio.mdvr.direct.fragment.FragmentCommonDialog;
+import com.valrivio.mdvr.direct.util.TaskManager;
 import com.valrivio.mdvr.direct.util.WifiUitl;
 import com.valrivio.mdvr.direct.video.preview.biz.BaseBiz;
 import com.valrivio.mdvr.direct.video.preview.utils.LogManager;
@@ -105,7 +106,7 @@ public class FragmentMaintenanceFirmware extends Fragment implements View.OnClic
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(mProgerssReceiver, new IntentFilter("taskManager"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mProgerssReceiver,new IntentFilter("taskManager"));
+            getActivity().registerReceiver(mProgerssReceiver,new IntentFilter("taskManager"), TaskManager.PERMISSION, null);
         }
 
     }
