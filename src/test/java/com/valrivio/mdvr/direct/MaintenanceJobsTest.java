@@ -64,6 +64,7 @@ public class MaintenanceJobsTest {
         FragmentMaintenanceFileData.restoreInitState();
         TaskManager.removeAll();
         RecordingDvrNet.calls.clear();
+        RecordingDvrNet.ipcUpgradeRefusal = 0;
     }
 
     @After
@@ -119,6 +120,15 @@ public class MaintenanceJobsTest {
         assertEquals(Arrays.asList("UpgradeIPCHost 16 1 3"), RecordingDvrNet.calls);
         waitFor(() -> main.getString(R.string.error_code_success).equals(row(list, 0, R.id.item_ipc_upgrade_description)));
         assertEquals("", row(list, 1, R.id.item_ipc_upgrade_description));
+
+        // a refused command ends the upgrade at once, with the refusal on its row
+        View loading = view(dialog, R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        RecordingDvrNet.ipcUpgradeRefusal = -1;
+        click(view(dialog, R.id.ok_btn));
+        confirm();
+        waitFor(() -> main.getString(R.string.error_code_no_response).equals(row(list, 0, R.id.item_ipc_upgrade_description))
+                && loading.getVisibility() == View.GONE);
     }
 
     @Test

@@ -22,6 +22,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Implements(DvrNet.class)
 public class RecordingDvrNet {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
+    /** When not 0, the recorder refuses IPC upgrade commands with this code. */
+    public static volatile int ipcUpgradeRefusal;
     @RealObject
     DvrNet real;
 
@@ -52,7 +54,7 @@ public class RecordingDvrNet {
     @Implementation
     protected int UpgradeIPCHost(int a, int b, int ipcChannelNo, int[] taskId) {
         calls.add("UpgradeIPCHost " + a + " " + b + " " + ipcChannelNo);
-        return reflector(Real.class, real).UpgradeIPCHost(a, b, ipcChannelNo, taskId);
+        return ipcUpgradeRefusal != 0 ? ipcUpgradeRefusal : reflector(Real.class, real).UpgradeIPCHost(a, b, ipcChannelNo, taskId);
     }
 
     @ForType(DvrNet.class)

@@ -455,17 +455,23 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements View.OnC
                 while(itr.hasNext()){
                     IPCUpgradeEntity ipcUpgradeEntity=itr.next();
                     if(ipcUpgradeEntity.isChecked()){
-                        isChecked=true;
                         // The device command takes one-based channel numbers, while the entities
                         // store zero-based indexes.
                         int channelNo = ipcUpgradeEntity.getChannel()+1;
                         if (DEBUG) LogManager. i(TAG, "upgradeIPC("+channelNo+")");
                         int result = mProfilebiz.upgradeIPC(channelNo, taskId);
-                        ipcUpgradeEntity.setTaskId(taskId[0]);
                         if (DEBUG) LogManager. i(TAG, "upgrade ipc index["+channelNo+"],taskId="+taskId[0]+" ,commond result="+result);
+                        if(result == 0){
+                            isChecked=true;
+                            ipcUpgradeEntity.setTaskId(taskId[0]);
+                        }else{
+                            // A refused command starts no task, so the row shows its error now.
+                            ipcUpgradeEntity.setDescription(getResources().getString(ErrorCode.parseCode(result)));
+                            ipcUpgradeEntity.setErrorCode(result);
+                        }
                     }
                 }
-                // The timer is started only if at least one upgrade command was sent.
+                // The timer is started only if at least one upgrade command was accepted.
                 if(isChecked){
                     setTimer();
                 }
@@ -477,6 +483,10 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements View.OnC
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // With every command refused, no task or timer ends the upgrade, so it ends here.
+            if(isUpgrade && mTimerTask == null){
+                ipcUpgradeFinish();
+            }
         }
 
     }
