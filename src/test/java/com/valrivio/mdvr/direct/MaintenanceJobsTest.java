@@ -1,5 +1,6 @@
 package com.valrivio.mdvr.direct;
 
+import android.arch.lifecycle.LiveData;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.valrivio.mdvr.direct.biz.ProfileImpl;
 import com.valrivio.mdvr.direct.entity.IPCUpgradeEntity;
 import com.valrivio.mdvr.direct.fragment.FragmentCommonDialog;
 import com.valrivio.mdvr.direct.fragment.FragmentHeartbeatLinkDialog;
+import com.valrivio.mdvr.direct.fragment.maintenance.DebugSetupViewModel;
 import com.valrivio.mdvr.direct.fragment.maintenance.FragmentConfirmPasswordDialog;
 import com.valrivio.mdvr.direct.fragment.maintenance.FragmentDatePickerDialog;
 import com.valrivio.mdvr.direct.fragment.maintenance.FragmentIPCUpgradeDialog;
@@ -129,6 +131,19 @@ public class MaintenanceJobsTest {
         confirm();
         waitFor(() -> main.getString(R.string.error_code_no_response).equals(row(list, 0, R.id.item_ipc_upgrade_description))
                 && loading.getVisibility() == View.GONE);
+    }
+
+    /** The debug dialog's read of the recorder's configuration posts the reply alone, not the unused end of its buffer. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void debugConfigReadPostsTheReplyAlone() {
+        main = Session.login();
+        DebugSetupViewModel model = new DebugSetupViewModel(main.getApplication());
+        String[] reply = new String[1];
+        ((LiveData<String>) Session.field(model, "livedata_getDebugConfig")).observe(main, value -> reply[0] = value);
+        model.getConfig();
+        ShadowLooper.idleMainLooper();
+        assertTrue(reply[0].startsWith("{\"MDVR\":{") && reply[0].endsWith("}"));
     }
 
     @Test

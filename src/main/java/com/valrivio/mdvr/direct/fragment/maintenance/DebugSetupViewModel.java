@@ -45,8 +45,8 @@ public class DebugSetupViewModel  extends AndroidViewModel {
                 plLenOut);
         try {
             // The whole 240000-byte buffer is decoded because pLenni is passed by value and stays
-            // 240000, so trailing unused bytes appear in the string.
-            String out = new String(json_out,0,pLenni.intValue(), "utf-8");
+            // 240000; trim drops the unused zero bytes after the reply.
+            String out = new String(json_out,0,pLenni.intValue(), "utf-8").trim();
             Log.e("debug","getConfig: result = " + out );
             livedata_getDebugConfig.postValue(out);
 
