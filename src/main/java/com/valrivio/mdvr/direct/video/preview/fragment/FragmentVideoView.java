@@ -111,30 +111,28 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		}
 		
 		mFragmentManager =getChildFragmentManager();
-		// Pagers are created only on a first start. After a state restore both pager fields stay
-		// null, and frame and UI calls that check them do nothing.
-		if(savedInstanceState ==null){
-			if(mVideoFrameType==VideoFrameType.SINGLE){
-				mSingleViewPager = FragmentSingleViewPager.newInstance(mAccount.getChannel(),mFirstChannelOfPage);
-				mSingleViewPager.setmParentFragment(this);
-				mSingleViewPager.setOnVideoPageChangeListener(this);
-				mSingleViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
-				mFragmentTransaction =mFragmentManager.beginTransaction();
-				mFragmentTransaction.replace(R.id.container, mSingleViewPager);
-				mFragmentTransaction.commit();
-			}else if(mVideoFrameType == VideoFrameType.GROUP){
-				// Page count is ceil(channels/4) and the starting page is floor(first/4); e.g. 10
-				// channels with first channel 5 give 3 pages starting at page 1. The last argument
-				// is the number of cells on a partial last page (10 % 4 = 2), or -1 when every
-				// page is full.
-				mGroupViewPager = FragmentgGroupViewPager.newInstance((int)Math.ceil(mAccount.getChannel()*1.0f/4),(int)Math.floor(mFirstChannelOfPage*1.0f/4),mAccount.getChannel()%4==0?-1:mAccount.getChannel()%4);
-				mGroupViewPager.setmParentFragment(this);
-				mGroupViewPager.setOnVideoPageChangeListener(this);
-				mGroupViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
-				mFragmentTransaction =mFragmentManager.beginTransaction();
-				mFragmentTransaction.replace(R.id.container, mGroupViewPager);
-				mFragmentTransaction.commit();
-			}
+		// A new pager is made on every create. After a state restore it replaces the restored
+		// one, whose listeners and fields are not set again.
+		if(mVideoFrameType==VideoFrameType.SINGLE){
+			mSingleViewPager = FragmentSingleViewPager.newInstance(mAccount.getChannel(),mFirstChannelOfPage);
+			mSingleViewPager.setmParentFragment(this);
+			mSingleViewPager.setOnVideoPageChangeListener(this);
+			mSingleViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
+			mFragmentTransaction =mFragmentManager.beginTransaction();
+			mFragmentTransaction.replace(R.id.container, mSingleViewPager);
+			mFragmentTransaction.commit();
+		}else if(mVideoFrameType == VideoFrameType.GROUP){
+			// Page count is ceil(channels/4) and the starting page is floor(first/4); e.g. 10
+			// channels with first channel 5 give 3 pages starting at page 1. The last argument
+			// is the number of cells on a partial last page (10 % 4 = 2), or -1 when every
+			// page is full.
+			mGroupViewPager = FragmentgGroupViewPager.newInstance((int)Math.ceil(mAccount.getChannel()*1.0f/4),(int)Math.floor(mFirstChannelOfPage*1.0f/4),mAccount.getChannel()%4==0?-1:mAccount.getChannel()%4);
+			mGroupViewPager.setmParentFragment(this);
+			mGroupViewPager.setOnVideoPageChangeListener(this);
+			mGroupViewPager.onVideoPreviewRevAlarmListener(revMainStatus, revSubStatus, revMainType, revSubType);
+			mFragmentTransaction =mFragmentManager.beginTransaction();
+			mFragmentTransaction.replace(R.id.container, mGroupViewPager);
+			mFragmentTransaction.commit();
 		}
 		setmFocusChannel(mFirstChannelOfPage);
 		PreviewBizImpl.registerIOTCListener(this);
