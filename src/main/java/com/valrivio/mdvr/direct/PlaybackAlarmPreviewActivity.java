@@ -858,7 +858,7 @@ public class PlaybackAlarmPreviewActivity extends BaseActivity implements View.O
 					if (isMute) {
 						playbackVideoBiz.setMute(-1);
 					} else {
-						playbackVideoBiz.setMute(-1);
+						playbackVideoBiz.setMute(mChannel);
 					}
 				}
 			}

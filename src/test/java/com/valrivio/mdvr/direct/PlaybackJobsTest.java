@@ -32,6 +32,7 @@ import com.valrivio.mdvr.direct.fragment.playback.FragmentPlaybackCalendar;
 import com.valrivio.mdvr.direct.timeline.Timestamp;
 import com.valrivio.mdvr.direct.timepicker.view.TimePicker;
 import com.valrivio.mdvr.direct.util.VideoTimeRangeManager;
+import com.valrivio.mdvr.direct.video.preview.entity.StreamType;
 import com.valrivio.mdvr.direct.view.ControlSlider;
 import com.valrivio.mdvr.direct.view.VideoAdapterView;
 
@@ -311,6 +312,17 @@ public class PlaybackJobsTest {
         Session.waitFor(() -> rows(list).equals(Arrays.asList("14:10:00-14:11:00 00:01:00 4")), 10000);
         root.findViewById(R.id.playback_alarm_play_imageview).performClick();
         assertEquals(main.getString(R.string.playback_alarm_toast_selected_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The alarm preview screen's voice button: unmuted, its channel is heard; muted, none. */
+    @Test
+    public void alarmPreviewSound() {
+        Session.login();
+        PlaybackAlarmPreviewActivity alarm = Robolectric.buildActivity(PlaybackAlarmPreviewActivity.class).setup().get();
+        alarm.play(0, StreamType.MAIN_STREAM_TYPE.get(), "20240521140000", "20240521143000", false, false);
+        Session.waitFor(() -> Session.field(DvrNet.class, "sSound").equals(0), 10000);
+        alarm.sound(true);
+        Session.waitFor(() -> Session.field(DvrNet.class, "sSound").equals(-1), 10000);
     }
 
     /** RemoteFileManager.sort: one run per alarm bit, newest start first; a repeated file is not laid over a later one. */
