@@ -320,6 +320,25 @@ public class SettingsJobsTest {
         assertEquals(0, motionAlarm());
     }
 
+    /** A channel chosen while the page's first, slower read still runs: that read ends last, and a copy still sends the chosen channel. */
+    @Test
+    public void copyAfterAChannelChosenDuringTheFirstRead() {
+        open(recorder(r -> {
+            channels(r, 6, 0, "00");
+            motion(r, 1, 1, 5, 1, 1, repeat("AA", 50));
+        }));
+        pageFinished();
+        view(R.id.preferences_left_motion_relativeLayout).performClick();
+        long firstReadEnds = System.currentTimeMillis() + 2500;
+        waitFor(() -> Session.fragment(main, FragmentPreferencesMotion.class) != null, 10000);
+        selectChannel(1);
+        waitFor(() -> System.currentTimeMillis() > firstReadEnds, 10000);
+        settle();
+        JsonObject source = motion(1);
+        copy(3);  // "1"
+        waitFor(() -> motion(0).equals(source), 10000);
+    }
+
     @Test
     public void copyToAllOnAThreeChannelRecorder() {
         openMotion(recorder(r -> {

@@ -797,8 +797,9 @@ public class FragmentPreferencesMotion extends Fragment implements View.OnClickL
 				}
 				result[2] = mMotionDetectParamsBiz.queryMotionDetection(channel, motionDetectionParams);
 				// 0 means success. On failure the fields keep their previous values, and
-				// onPostExecute still shows them.
-				if (result[2] == 0) {
+				// onPostExecute still shows them. A reply for a channel no longer selected leaves
+				// them too, so they keep the selected channel's values.
+				if (result[2] == 0 && channel == mCurrentChannel) {
 					try {
 						final JSONObject json = new JSONObject(motionDetectionParams[0]);
 
